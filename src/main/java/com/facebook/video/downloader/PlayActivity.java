@@ -239,7 +239,7 @@ public class PlayActivity extends BaseLogActivity implements CancelAdapt {
 			if (videoList == null || videoList.size() == 0) {
 				ToastUtils.show(R.string.error_toast);
 				finish();
-			} else if (currentIndex > videoList.size()) {
+			} else if (currentIndex >= videoList.size()) {
 				ToastUtils.show(R.string.error_toast);
 				finish();
 			} else {

@@ -192,7 +192,8 @@ private Locale locale;
     public void restartApp() {
         Intent intent = WtvApplication.getInstance().getPackageManager().getLaunchIntentForPackage(WtvApplication.getInstance().getPackageName());
         if (intent != null) {
-            intent.setAction(Intent.ACTION_VIEW);
+            // MainActivity reads EXTRA_TEXT from a SEND intent, so the open page comes back.
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, currentUrl);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1,5 +1,7 @@
 package com.facebook.video.downloader.net;
 
+import com.facebook.video.downloader.util.config.Config;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -33,7 +35,9 @@ public class ApiProvider {
 
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                .baseUrl("https://www.app-config.example")
+                // The "config_server" setting points the app at another config server, e.g. one on
+                // this machine; by default it is the app's own.
+                .baseUrl(Config.get("config_server", "https://www.app-config.example"))
                 .client(build)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());

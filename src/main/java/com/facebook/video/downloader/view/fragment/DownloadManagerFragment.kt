@@ -208,7 +208,7 @@ class DownloadManagerFragment : DefaultFragment() {
         RxBus.get().unregister(this)
     }
 
-    companion object
+    companion object {}
 
     override fun onPause() {
         super.onPause()

@@ -905,6 +905,14 @@ class MainIndexFragment : DefaultFragment() {
     }
 
     @Subscribe(
+        tags = [Tag("LOAD_INTERS")],
+        thread = EventThread.MAIN_THREAD
+    )
+    fun loadInters(str: String) {
+        LoadInterstitialRunnable.run()
+    }
+
+    @Subscribe(
         tags = [Tag("SHAKE")],
         thread = EventThread.MAIN_THREAD
     )
