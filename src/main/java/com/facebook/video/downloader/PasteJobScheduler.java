@@ -77,6 +77,8 @@ public class PasteJobScheduler extends JobService {
 
 									Intent homepageIntent = new Intent(PasteJobScheduler.this, MainActivity.class);
 									homepageIntent.setAction(Intent.ACTION_SEND);
+									// Required because a service is not an Activity context.
+									homepageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									homepageIntent.putExtra(Intent.EXTRA_TEXT, finalUrl);
 									homepageIntent.setType("text/plain");
 									startActivity(homepageIntent);
