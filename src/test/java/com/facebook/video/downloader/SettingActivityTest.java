@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.LocaleList;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -58,6 +60,7 @@ public class SettingActivityTest {
         assertEquals(Intent.ACTION_SEND, restart.getAction());
         assertEquals("text/plain", restart.getType());
         setting.pause().stop().destroy();
+        forgetLocale();
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, restart).setup();
         assertEquals("Inicio", main.get().getString(R.string.title_home));
@@ -76,7 +79,7 @@ public class SettingActivityTest {
             choose(setting.get().findViewById(R.id.current_language), Integer.parseInt(c[0]));
             assertEquals(c[1], SPUtils.getInstance().getString(KEY, ""));
             setting.pause().stop().destroy();
-            Locale.setDefault(locale);
+            forgetLocale();
 
             setting = open(null);
             assertEquals(Integer.parseInt(c[0]),
@@ -84,6 +87,15 @@ public class SettingActivityTest {
             assertEquals(c[2], setting.get().getString(R.string.title_home));
             setting.pause().stop().destroy();
         }
+    }
+
+    /** Undoes SettingActivity's change of the app's locale, so that only the stored language can apply it. */
+    private void forgetLocale() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        Configuration conf = res.getConfiguration();
+        conf.setLocale(locale);
+        res.updateConfiguration(conf, res.getDisplayMetrics());
+        Locale.setDefault(locale);
     }
 
     private static ActivityController<SettingActivity> open(String url) {
