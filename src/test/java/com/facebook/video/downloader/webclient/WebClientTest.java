@@ -28,6 +28,7 @@ public class WebClientTest {
         assertEquals("F", WebClient.findJs("https://facebook.com/"));
         // A domain the host ends with wins over one it only contains.
         assertEquals("E", WebClient.findJs("https://facebook.com.example.org/v"));
+        assertEquals("F", WebClient.findJs("https://example.org.facebook.com/v"));
         assertEquals("F", WebClient.findJs("https://facebook.com.other.net/v"));
         // Only the host counts, not the path or query.
         assertNull(WebClient.findJs("https://vimeo.com/facebook.com"));
