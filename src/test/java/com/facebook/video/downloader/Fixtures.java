@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.video.downloader.model.DaoSession;
 import com.facebook.video.downloader.model.GreenDaoManager;
 import com.facebook.video.downloader.util.DownloadUtils2;
@@ -26,6 +28,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +59,8 @@ public final class Fixtures {
         JsUtil.passSites.clear();
         JsUtil.hotList.clear();
         JsUtil.ad = null;
+        // FileProvider keeps its roots per authority; the external storage folder differs per test.
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
         if (configServer == null) {
             configData = Files.createTempFile("config", ".json");
             Files.copy(Paths.get("stubs/server/config.json"), configData, StandardCopyOption.REPLACE_EXISTING);
