@@ -110,10 +110,10 @@ public class DownloadFlowTest {
     public void pauseResumeAndDelete() throws Exception {
         String base = Fixtures.videoServer();
         RxBus.get().post("download", base + "/video/600000.mp4");
-        RxBus.get().post("download", base + "/video/500000.mp4");
+        RxBus.get().post("download", base + "/video/5000000.mp4");
         waitFor("two found videos", () -> found.size() == 2, 5000);
         tap("600000.mp4");
-        tap("500000.mp4");
+        tap("5000000.mp4");
         RecyclerView progress = activity.findViewById(R.id.recycler_view);
         View a = waitForProgress(progress, 0);
 
@@ -127,12 +127,11 @@ public class DownloadFlowTest {
         NumberFormat mb = NumberFormat.getInstance();
         mb.setMaximumFractionDigits(2);
         assertEquals(mb.format(paused / 1048576.0) + "MB/", ((TextView) a.findViewById(R.id.current)).getText().toString());
-        // The video server answers one request at a time: the second download runs once the first is paused.
         View b = waitForProgress(progress, 1);
 
         b.findViewById(R.id.close).performClick();
         Fixtures.idleFor(300);
-        assertFalse(file("500000.mp4").exists());
+        assertFalse(file("5000000.mp4").exists());
         assertEquals(1, progress.getAdapter().getItemCount());
         List<VideoModel> stored = GreenDaoManager.getInstance().getmDaoSession().getVideoModelDao().queryBuilder().b();
         assertEquals(1, stored.size());
@@ -142,7 +141,7 @@ public class DownloadFlowTest {
         assertEquals("start", a.findViewById(R.id.action).getTag(R.id.action));
         waitFor("resumed download finished", () -> progress.getAdapter().getItemCount() == 0, 20000);
         assertArrayEquals(Fixtures.videoBytes(600000), Files.readAllBytes(file("600000.mp4").toPath()));
-        assertFalse(file("500000.mp4").exists());
+        assertFalse(file("5000000.mp4").exists());
     }
 
     @Test

@@ -115,6 +115,7 @@ public final class Fixtures {
                 }
                 exchange.close();
             });
+            videoServer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             videoServer.start();
         }
         return "http://127.0.0.1:" + videoServer.getAddress().getPort();
