@@ -1,5 +1,6 @@
 package com.facebook.video.downloader;
 
+import static com.facebook.video.downloader.Fixtures.field;
 import static com.facebook.video.downloader.Fixtures.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -59,11 +58,7 @@ public class DownloadFlowTest {
         found = (List<?>) Fixtures.getStatic(MainIndexFragment.class, "downloadList");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainIndexFragment) {
-                home = (MainIndexFragment) f;
-            }
-        }
+        home = Fixtures.page(activity, MainIndexFragment.class);
     }
 
     @After
@@ -202,16 +197,5 @@ public class DownloadFlowTest {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

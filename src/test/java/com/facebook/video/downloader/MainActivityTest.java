@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,24 +41,8 @@ public class MainActivityTest {
         Fixtures.reset();
     }
 
-    /** A private field of owner's own class. */
-    public static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     public static MainIndexFragment home(MainActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainIndexFragment) {
-                return (MainIndexFragment) f;
-            }
-        }
-        throw new AssertionError("no home page");
+        return Fixtures.page(activity, MainIndexFragment.class);
     }
 
     public static ActivityController<MainActivity> start(Intent intent) {
@@ -86,7 +69,7 @@ public class MainActivityTest {
         assertTrue(pages.stream().anyMatch(f -> f instanceof MainIndexFragment));
         assertTrue(pages.stream().anyMatch(f -> f instanceof NativeAdProgressFragment));
         assertTrue(pages.stream().anyMatch(f -> f instanceof DownloadManagerFragment));
-        assertTrue(((PopupWindow) field(home(activity), "guidePopuwindow")).isShowing());
+        assertTrue(((PopupWindow) Fixtures.field(home(activity), "guidePopuwindow")).isShowing());
 
         ShortcutManager shortcuts = activity.getSystemService(ShortcutManager.class);
         assertEquals(1, shortcuts.getPinnedShortcuts().size());
@@ -128,7 +111,7 @@ public class MainActivityTest {
         assertEquals(0, pager.getCurrentItem());
 
         // Home page with no web page open: back shows the exit popup; its exit finishes.
-        PopupWindow exitPopup = (PopupWindow) field(activity, "popupWindow");
+        PopupWindow exitPopup = (PopupWindow) Fixtures.field(activity, "popupWindow");
         activity.onBackPressed();
         assertTrue(exitPopup.isShowing());
         assertFalse(activity.isFinishing());

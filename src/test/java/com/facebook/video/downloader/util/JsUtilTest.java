@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.facebook.video.downloader.Fixtures;
 import com.facebook.video.downloader.MainActivity;
@@ -62,12 +61,7 @@ public class JsUtilTest {
         JsUtil.ad = null;
         Files.write(Fixtures.configData, config(1, "x.com", true).getBytes());
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
-        View page = null;
-        for (Fragment f : second.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof DownloadManagerFragment) {
-                page = f.requireView();
-            }
-        }
+        View page = Fixtures.page(second.get(), DownloadManagerFragment.class).requireView();
         View ad = page.findViewById(R.id.ad_layout);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals("Try our video player", ((TextView) page.findViewById(R.id.native_ad_title)).getText());

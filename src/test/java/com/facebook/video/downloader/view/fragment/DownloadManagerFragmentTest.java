@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.video.downloader.Fixtures;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -110,15 +108,8 @@ public class DownloadManagerFragmentTest {
         for (int i = 1; i <= 9; i++) {
             store(i, 3, i + ".mp4", 1);
         }
-        DownloadManagerFragment page = null;
-        for (Fragment f : start().getSupportFragmentManager().getFragments()) {
-            if (f instanceof DownloadManagerFragment) {
-                page = (DownloadManagerFragment) f;
-            }
-        }
-        Field field = DownloadManagerFragment.class.getDeclaredField("videos");
-        field.setAccessible(true);
-        List<VideoModel> videos = (List<VideoModel>) field.get(page);
+        DownloadManagerFragment page = Fixtures.page(start(), DownloadManagerFragment.class);
+        List<VideoModel> videos = Fixtures.field(page, "videos");
         videos.clear();
         Method load = DownloadManagerFragment.class.getDeclaredMethod("loadVideos");
         load.setAccessible(true);

@@ -1,6 +1,6 @@
 package com.facebook.video.downloader.view.fragment;
 
-import static com.facebook.video.downloader.MainActivityTest.field;
+import static com.facebook.video.downloader.Fixtures.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
