@@ -327,8 +327,8 @@ class SearchActivity : BaseLogActivity() {
         historyAdapter?.setListener(object : HistoryAdapter.HistoryUrlListener {
             override fun onUrlSelected(url: String) {
                 dismissKeyboard()
-                // History picks are posted with source "search", the same as typed queries.
-                RxBus.get().post("LOAD_URL_FROM_SEARCH", KeyAction(url, "search"))
+                // History picks are posted trimmed with source "search", the same as typed queries.
+                RxBus.get().post("LOAD_URL_FROM_SEARCH", KeyAction(url.trim(), "search"))
                 finish()
             }
         })

@@ -70,6 +70,7 @@ public class DownloadFlowTest {
     public void tappedVideoIsDownloadedAndMovesToFinishedPage() throws Exception {
         String base = Fixtures.videoServer();
         RxBus.get().post("download", base + "/video/300000.mp4");
+        Fixtures.nextFind(1);
         RxBus.get().post("download", base + "/video/200000.mp4");
         waitFor("two found videos", () -> found.size() == 2, 5000);
         tap("300000.mp4");
@@ -105,6 +106,7 @@ public class DownloadFlowTest {
     public void pauseResumeAndDelete() throws Exception {
         String base = Fixtures.videoServer();
         RxBus.get().post("download", base + "/video/600000.mp4");
+        Fixtures.nextFind(1);
         RxBus.get().post("download", base + "/video/5000000.mp4");
         waitFor("two found videos", () -> found.size() == 2, 5000);
         tap("600000.mp4");
@@ -146,6 +148,7 @@ public class DownloadFlowTest {
             closedPort = socket.getLocalPort();
         }
         new JsBridge().getSource("{\"src\":\"" + Fixtures.videoServer() + "/nothing/gone.mp4\"}");
+        Fixtures.nextFind(1);
         RxBus.get().post("download", "http://127.0.0.1:" + closedPort + "/video/1000.mp4");
         waitFor("two found videos", () -> found.size() == 2, 5000);
         tap("gone.mp4");

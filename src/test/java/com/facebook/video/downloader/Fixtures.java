@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider;
 
 import com.facebook.video.downloader.model.DaoSession;
 import com.facebook.video.downloader.model.GreenDaoManager;
+import com.facebook.video.downloader.model.VideoModel;
 import com.facebook.video.downloader.util.DownloadUtils2;
 import com.facebook.video.downloader.util.JsUtil;
 import com.facebook.video.downloader.util.config.Config;
@@ -145,6 +146,20 @@ public final class Fixtures {
                 fail("timed out waiting for " + what);
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * MainIndexFragment.download gives a found video the clock's time as its id: waits until count videos are
+     * found and the newest has its id, then until the clock has moved past it, so the next find gets another id.
+     */
+    @SuppressWarnings("unchecked")
+    public static void nextFind(int count) throws Exception {
+        List<VideoModel> found = (List<VideoModel>) getStatic(MainIndexFragment.class, "downloadList");
+        waitFor(count + " found videos", () -> found.size() == count && found.get(0).getId() != 0, 10000);
+        long id = found.get(0).getId();
+        while (System.currentTimeMillis() <= id) {
+            Thread.sleep(1);
         }
     }
 

@@ -90,7 +90,7 @@ public class SearchActivityTest {
         close(search);
         assertEquals(List.of("https://vimeo.com/1 ", "funny cats"), history());
 
-        // Reopened: the history shows both; a tap loads the entry.
+        // Reopened: the history shows both; a tap loads the entry, trimmed as typed text is.
         search = openSearch();
         assertEquals(View.VISIBLE, search.get().findViewById(R.id.history_layout).getVisibility());
         RecyclerView list = search.get().findViewById(R.id.history_list);
@@ -98,12 +98,12 @@ public class SearchActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 1000);
         assertEquals(2, list.getAdapter().getItemCount());
-        TextView first = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.url);
-        assertEquals("funny cats", first.getText().toString());
+        TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.url);
+        assertEquals("https://vimeo.com/1 ", first.getText().toString());
         first.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(search.get().isFinishing());
-        assertEquals("https://www.google.com/search?tbm=vid&q=funny%20cats", loaded());
+        assertEquals("https://vimeo.com/1", loaded());
         close(search);
 
         // Delete -> Yes empties the list and the table.

@@ -31,10 +31,12 @@ public class ClipboardCheckTask implements AlarmService.AlarmChecker {
         ThreadUtils.postOnWorker(() -> registerListener(context));
     }
 
-    private void registerListener(final Context context) {
+    private synchronized void registerListener(final Context context) {
         if (clipboardManager != null) {
 
-            // The listener keeps the context passed to the call that registered it.
+            // The listener keeps the context passed to the call that registered it; it replaces the previous one.
+            if (clipListener != null)
+                clipboardManager.removePrimaryClipChangedListener(clipListener);
             clipListener = () -> checkClipboard(context);
             clipboardManager.addPrimaryClipChangedListener(clipListener);
 

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +55,13 @@ public class ClipboardWatchTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the launch started
         }
-        Robolectric.buildService(AlarmService.class, alarm).create().startCommand(0, 1);
+        // Started twice (each app start and each job re-arms it): one copy still opens one page.
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class, alarm).create().startCommand(0, 1);
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
         assertEquals(PeriodJobService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
-        waitForRegistration("ClipManagerTAG");
+        waitForRegistration("ClipManagerTAG", 1);
+        service.startCommand(0, 2);
+        waitForRegistration("ClipManagerTAG", 2);
         String site = JsUtil.passSites.get(1);
         copy("look http://" + site + "/v/1");
         assertOpened("http://" + site + "/v/1");
@@ -76,7 +80,7 @@ public class ClipboardWatchTest {
     public void checkOpensOnePageFromHttpOn() throws Exception {
         JsUtil.passSites.addAll(Arrays.asList("a.com", "b.com"));
         new ClipboardCheckTask().scheduleCheck(app, null);
-        waitForRegistration("ClipManagerTAG");
+        waitForRegistration("ClipManagerTAG", 1);
         copy("b.com, a.com: watch https://b.com/v?x=1 now");
         assertOpened("https://b.com/v?x=1 now");
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -89,7 +93,7 @@ public class ClipboardWatchTest {
     public void pasteJobWatchesClipboard() throws Exception {
         JsUtil.passSites.add("a.com");
         assertTrue(Robolectric.buildService(PasteJobScheduler.class).create().get().onStartJob(null));
-        waitForRegistration("TestJobScheduler");
+        waitForRegistration("TestJobScheduler", 1);
         copy("see http://a.com/v/2");
         assertOpened("http://a.com/v/2");
         copy("http://c.org/v/2");
@@ -108,8 +112,8 @@ public class ClipboardWatchTest {
         assertEquals(url, intent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    private static void waitForRegistration(String tag) throws InterruptedException {
+    private static void waitForRegistration(String tag, int count) throws InterruptedException {
         Fixtures.waitFor("clipboard listener", () -> ShadowLog.getLogsForTag(tag).stream()
-                .anyMatch(l -> l.msg.equals("run: register clipmanager")), 5000);
+                .filter(l -> l.msg.equals("run: register clipmanager")).count() >= count, 5000);
     }
 }

@@ -162,6 +162,7 @@ public class MainIndexFragmentTest {
         String base = Fixtures.videoServer();
         new JsBridge().getSource("{\"src\":\"" + base + "/video/1000.mp4\"}");
         Fixtures.waitFor("first video", () -> field(home, "shakeAnimator") != null, 10000);
+        Fixtures.nextFind(1);
         // Each found video shakes the button again.
         AtomicInteger shakes = new AtomicInteger();
         ((ObjectAnimator) field(home, "shakeAnimator")).addListener(new AnimatorListenerAdapter() {
@@ -187,6 +188,7 @@ public class MainIndexFragmentTest {
         String base = Fixtures.videoServer() + "/video/";
         for (int n = 11; n <= 14; n++) {
             home.download(base + n + ".mp4");
+            Fixtures.nextFind(Math.min(n - 10, 3));
         }
         assertEquals(List.of("14.mp4", "13.mp4", "12.mp4"), titles());
         home.download(base + "14.mp4?again=1");
