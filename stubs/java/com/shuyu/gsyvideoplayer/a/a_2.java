@@ -5,65 +5,53 @@ import com.shuyu.gsyvideoplayer.c.b;
 import com.shuyu.gsyvideoplayer.c.c;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Option builder. Only url, title and callback reach the player; the option flags (by setter
- * name), tag, play position and progress listener are kept and not acted on.
+ * Option builder. Only url, title and callback reach the player; the option flags, tag, play
+ * position and progress listener are taken and not acted on.
  */
 public class a_2 {
 
-    private final Map<String, Boolean> flags = new HashMap<>();
     private String url;
     private String title;
-    private String tag;
-    private int playPosition;
-    private c progressListener;
     private b callback;
 
     public a_2 a(boolean flag) {
-        return flag("a", flag);
+        return this;
     }
 
     public a_2 b(boolean flag) {
-        return flag("b", flag);
+        return this;
     }
 
     public a_2 c(boolean flag) {
-        return flag("c", flag);
+        return this;
     }
 
     public a_2 d(boolean flag) {
-        return flag("d", flag);
+        return this;
     }
 
     public a_2 e(boolean flag) {
-        return flag("e", flag);
+        return this;
     }
 
     public a_2 f(boolean flag) {
-        return flag("f", flag);
+        return this;
     }
 
     public a_2 g(boolean flag) {
-        return flag("g", flag);
+        return this;
     }
 
     public a_2 h(boolean flag) {
-        return flag("h", flag);
+        return this;
     }
 
     public a_2 i(boolean flag) {
-        return flag("i", flag);
+        return this;
     }
 
     public a_2 j(boolean flag) {
-        return flag("j", flag);
-    }
-
-    private a_2 flag(String name, boolean value) {
-        flags.put(name, value);
         return this;
     }
 
@@ -78,17 +66,14 @@ public class a_2 {
     }
 
     public a_2 a(String tag) {
-        this.tag = tag;
         return this;
     }
 
     public a_2 a(int playPosition) {
-        this.playPosition = playPosition;
         return this;
     }
 
     public a_2 a(c progressListener) {
-        this.progressListener = progressListener;
         return this;
     }
 
