@@ -76,4 +76,8 @@ public abstract class NativeAdBase implements Ad {
     /** No views are ever registered, so there is nothing to release. */
     public void unregisterView() {
     }
+
+    /** Nothing is ever loaded, so there is nothing to free. */
+    public void destroy() {
+    }
 }

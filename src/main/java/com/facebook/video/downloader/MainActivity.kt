@@ -278,7 +278,7 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
             val intent = Intent("com.android.launcher.action.INSTALL_SHORTCUT")
             intent.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.app_name))
             intent.putExtra("duplicate", false)
-            intent.putExtra("android.intent.extra.shortcut.ICON", R.mipmap.ic_launcher_fb_round)
+            intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(context, R.mipmap.ic_launcher_fb_round))
             val mainIntent = Intent(context, MainActivity::class.java)
             mainIntent.addCategory("android.intent.category.LAUNCHER")
             intent.putExtra("android.intent.extra.shortcut.INTENT", mainIntent)

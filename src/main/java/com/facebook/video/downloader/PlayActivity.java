@@ -128,10 +128,11 @@ public class PlayActivity extends BaseLogActivity implements CancelAdapt {
 
 	private void showBannerAd(NativeBannerAd ad) {
 		// The same ad object can be shown again on refresh, so its old views are unregistered
-		// before new ones are bound.
+		// and removed before new ones are bound.
 		ad.unregisterView();
 
 		bannerAdContainer = (NativeAdLayout) findViewById(R.id.native_ad_container);
+		bannerAdContainer.removeAllViews();
 
 		bannerAdContainer.setVisibility(View.VISIBLE);
 
@@ -437,7 +438,7 @@ public class PlayActivity extends BaseLogActivity implements CancelAdapt {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 1F;
 		getWindow().setAttributes(lp);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
 
 	// Turns a popup width/height into a measure spec: wrap_content is measured unconstrained

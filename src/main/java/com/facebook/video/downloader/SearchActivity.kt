@@ -91,7 +91,8 @@ class SearchActivity : BaseLogActivity() {
     fun shouldShowBottomAd(adId:String) {
         if(adId== "YOUR_PLACEMENT_ID")
         {
-            bindAdViews()
+            // The card is inflated once; later events repopulate the attached one.
+            if (adView == null) bindAdViews()
             applyLocale()
         }
     }
@@ -145,7 +146,8 @@ class SearchActivity : BaseLogActivity() {
         adCallToAction.visibility = if (ad.hasCallToAction()) View.VISIBLE else View.INVISIBLE
         adTitle.text = ad.advertiserName
         adSocialContext.text = ad.adSocialContext
-        sponsoredLabel.text = ad.adBodyText
+        body.text = ad.adBodyText
+        sponsoredLabel.text = ad.sponsoredTranslation
         // The media view is resized on every layout pass of its view tree.
         val listener1 = AdMediaLayoutListener(adMedia)
         adMedia.viewTreeObserver.addOnGlobalLayoutListener(listener1)
@@ -302,8 +304,7 @@ class SearchActivity : BaseLogActivity() {
 
     private fun dismissKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // This toggles the keyboard rather than forcing it hidden.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+        imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
     }
 
     private fun loadHistory() {

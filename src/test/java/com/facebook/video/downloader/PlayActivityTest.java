@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 
 import com.facebook.video.downloader.model.VideoModel;
 import com.facebook.video.downloader.view.SampleCoverVideo;
+import com.hwangjr.rxbus.RxBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +83,12 @@ public class PlayActivityTest {
         assertEquals(uri(activity, "one.mp4"), player.getUrl());
         Fixtures.idleFor(0);
         assertEquals(activity.getString(R.string.file_not_exist), ShadowToast.getTextOfLatestToast());
+
+        // A refreshed banner takes the place of the one shown.
+        RxBus.get().post("REFRESH_AD", "YOUR_PLAY_BANNER_PLACEMENT_ID");
+        RxBus.get().post("REFRESH_AD", "YOUR_PLAY_BANNER_PLACEMENT_ID");
+        Fixtures.idleFor(0);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.native_ad_container)).getChildCount());
         controller.pause().stop().destroy();
     }
 

@@ -336,5 +336,6 @@ class NativeAdProgressFragment : DefaultFragment(), NativeAdListener {
     override fun onDestroy() {
         super.onDestroy()
         RxBus.get().unregister(this)
+        nativeAd?.destroy()
     }
 }

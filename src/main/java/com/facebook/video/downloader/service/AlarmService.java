@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AlarmService extends com.facebook.video.downloader.service.base.AlarmService {
-    private static final int JOB_ID = AlarmService.class.hashCode();
+    private static final int JOB_ID = AlarmService.class.getName().hashCode();
 
     public static void startAlarm(Context context) {
         // A delay of one second, written as a multiple of Config.Const.MILLIS_PER_SECOND.

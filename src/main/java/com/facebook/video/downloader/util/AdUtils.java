@@ -167,6 +167,8 @@ public class AdUtils {
                 shouldReloadExit = true;
             } else if (PLAY_CARD.equals(ad.getPlacementId())) {
                 hasloadAdPlayCard = false;
+            } else if (PLAY_BANNAER.equals(ad.getPlacementId())) {
+                hasLoadAdPlay = false;
             }
             Log.d(TAG, "onError: " + ad.getPlacementId() + "," + adError.getErrorMessage());
             // Native ad failed to load
@@ -371,7 +373,8 @@ public class AdUtils {
     }
 
     /**
-     * Loads once per process; later play banners come from reloadAdPlaycard.
+     * Loads again only after onError clears hasLoadAdPlay; later play banners after an impression
+     * come from reloadAdPlaycard.
      */
     public static void logAdBanner() {
         if (hasLoadAdPlay) {

@@ -9,6 +9,7 @@ import com.facebook.video.downloader.model.JsBean;
 import com.facebook.video.downloader.net.ApiProvider;
 import com.facebook.video.downloader.util.config.Config;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -111,7 +112,7 @@ public class JsUtil {
 
     /**
      * Overwrites files/config/domain.config. Failures are only printed, so an older cache can
-     * remain.
+     * remain; the file is closed on every path.
      */
     private static void storeDomainMap(String jsonString) {
         File file = new File(WtvApplication.getInstance().getFilesDir() + "/config/");
@@ -126,8 +127,7 @@ public class JsUtil {
                 e.printStackTrace();
             }
         }
-        try {
-            Sink sink = Okio.sink(configFile);
+        try (Sink sink = Okio.sink(configFile)) {
             BufferedSink bufferedSink = Okio.buffer(sink);
             bufferedSink.writeString(jsonString, Charset.forName("utf-8"));
             bufferedSink.flush();
@@ -143,16 +143,14 @@ public class JsUtil {
 
     /**
      * Loads the cached copy first so the lists are filled before the network answers, then calls
-     * fetchJs on every path. Unlike fetchJs, an empty domain list still replaces sites and hot
-     * list.
+     * fetchJs on every path, also when the cache cannot be read or parsed. Unlike fetchJs, an
+     * empty domain list still replaces sites and hot list.
      */
     private static void reStoreDomainMap() {
         // java.io.File collapses the doubled separator, so this is the path storeDomainMap writes.
         File file = new File(WtvApplication.getInstance().getFilesDir() + "/config//domain.config");
         if (file.exists()) {
-            Source source;
-            try {
-                source = Okio.source(file);
+            try (Source source = Okio.source(file)) {
                 BufferedSource bufferedSource = Okio.buffer(source);
                 String jsonString = bufferedSource.readString(Charset.forName("utf-8"));
                 if (!jsonString.isEmpty()) {
@@ -191,7 +189,7 @@ public class JsUtil {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 fetchJs();
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 fetchJs();
             }

@@ -1,5 +1,6 @@
 package com.facebook.video.downloader.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -73,8 +74,14 @@ public class AdsAndAnalyticsTest {
         list.add(video);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)
                 .putExtra("extra_dsdfsf", list).putExtra("extra_dssff", 0);
-        ActivityController<PlayActivity> play = Robolectric.buildActivity(PlayActivity.class, intent).setup();
-        Fixtures.idleFor(200);
-        play.pause().stop().destroy();
+        // The play banner is asked for again on the next screen after a "no fill".
+        Fixtures.setStatic(AdUtils.class, "hasLoadAdPlay", false);
+        for (int i = 0; i < 2; i++) {
+            ActivityController<PlayActivity> play = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+            Fixtures.idleFor(200);
+            play.pause().stop().destroy();
+        }
+        assertEquals(2, ShadowLog.getLogsForTag("AdUtils").stream()
+                .filter(l -> l.msg.startsWith("onError: " + AdUtils.PLAY_BANNAER + ",")).count());
     }
 }

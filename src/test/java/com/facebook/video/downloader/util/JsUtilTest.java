@@ -76,7 +76,7 @@ public class JsUtilTest {
 
     /**
      * init restores the cache (empty hot queries dropped) and keeps it when the server is down; fetchJs applies
-     * only code 0 with domain entries, and a reply without an ad keeps the old ad.
+     * only code 0 with domain entries, and a reply without an ad keeps the old ad; an unreadable cache still fetches.
      */
     @Test
     public void initRestoresCacheAndFetchAppliesOnlyCodeZero() throws Exception {
@@ -106,6 +106,13 @@ public class JsUtilTest {
         Fixtures.idleFor(0);
         assertState("c.com", "ad-a.com");
         assertTrue(new String(Files.readAllBytes(cache().toPath())).contains("js-c.com"));
+
+        // A half-written cache is passed over and the fetch still runs.
+        Files.write(cache().toPath(), config(0, "d.com", true).substring(0, 40).getBytes());
+        Files.write(Fixtures.configData, config(0, "e.com", true).getBytes());
+        JsUtil.init();
+        Fixtures.idleFor(0);
+        assertState("e.com", "ad-e.com");
     }
 
     private static void assertState(String site, String adTitle) {
