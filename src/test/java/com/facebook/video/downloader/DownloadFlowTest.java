@@ -5,6 +5,7 @@ import static com.facebook.video.downloader.Fixtures.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,54 @@ public class DownloadFlowTest {
         waitFor("resumed download finished", () -> progress.getAdapter().getItemCount() == 0, 20000);
         assertArrayEquals(Fixtures.videoBytes(600000), Files.readAllBytes(file("600000.mp4").toPath()));
         assertFalse(file("5000000.mp4").exists());
+    }
+
+    /** A resume that the server answers from byte 0 counts from 0 again: the finish waits for the whole file. */
+    @Test
+    public void resumeStartedOverFinishesWithWholeFile() throws Exception {
+        RxBus.get().post("download", Fixtures.videoServer() + "/whole/1000000.mp4");
+        waitFor("found video", () -> found.size() == 1, 5000);
+        tap("1000000.mp4");
+        RecyclerView progress = activity.findViewById(R.id.recycler_view);
+        View row = waitForProgress(progress, 0);
+        Fixtures.idleFor(500);
+        row.findViewById(R.id.action).performClick();
+        Fixtures.idleFor(300);
+        row.findViewById(R.id.action).performClick();
+        waitFor("download finished", () -> progress.getAdapter().getItemCount() == 0, 20000);
+        assertArrayEquals(Fixtures.videoBytes(1000000), Files.readAllBytes(file("1000000.mp4").toPath()));
+    }
+
+    /** Rows below the visible part of the progress page still finish, and still fail with the toast. */
+    @Test
+    public void offScreenRowsFinishAndFail() throws Exception {
+        controller.pause().stop().destroy();
+        VideoModelDao dao = GreenDaoManager.getInstance().getmDaoSession().getVideoModelDao();
+        for (int i = 1; i <= 12; i++) {
+            VideoModel paused = new VideoModel();
+            paused.setId(i);
+            paused.setType(2);
+            paused.setTitle("paused" + i + ".mp4");
+            dao.a(paused);
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        home = Fixtures.page(activity, MainIndexFragment.class);
+        String base = Fixtures.videoServer();
+        RxBus.get().post("download", base + "/nothing/gone.mp4");
+        Fixtures.nextFind(1);
+        RxBus.get().post("download", base + "/video/100000.mp4");
+        waitFor("two found videos", () -> found.size() == 2, 5000);
+        VideoModel good = (VideoModel) found.get(0);
+        VideoModel bad = (VideoModel) found.get(1);
+        tap("gone.mp4");
+        tap("100000.mp4");
+        RecyclerView progress = activity.findViewById(R.id.recycler_view);
+        assertNull(progress.findViewHolderForAdapterPosition(13));
+        waitFor("finished row left", () -> progress.getAdapter().getItemCount() == 13, 10000);
+        assertEquals(3, good.getType());
+        waitFor("failure shown", () -> ShadowToast.showedToast(activity.getString(R.string.down_fail)), 10000);
+        assertEquals(2, bad.getType());
     }
 
     @Test

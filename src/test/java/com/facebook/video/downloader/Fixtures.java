@@ -87,21 +87,21 @@ public final class Fixtures {
 
     /**
      * Base url of a server on 127.0.0.1 serving GET /video/&lt;n&gt;.mp4 (n bytes, byte i = i % 251, sent in
-     * 8 KB pieces with a short pause so that progress is seen; "Range: bytes=k-" answers 206) and 404 for
-     * anything else.
+     * 8 KB pieces with a short pause so that progress is seen; "Range: bytes=k-" answers 206), GET
+     * /whole/&lt;n&gt;.mp4 the same but always whole (Range ignored), and 404 for anything else.
      */
     public static String videoServer() throws IOException {
         if (videoServer == null) {
             videoServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             videoServer.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
-                if (!path.matches("/video/\\d+\\.mp4")) {
+                if (!path.matches("/(video|whole)/\\d+\\.mp4")) {
                     exchange.sendResponseHeaders(404, -1);
                     exchange.close();
                     return;
                 }
                 byte[] body = videoBytes(Integer.parseInt(path.substring(7, path.length() - 4)));
-                String range = exchange.getRequestHeaders().getFirst("Range");
+                String range = path.startsWith("/video/") ? exchange.getRequestHeaders().getFirst("Range") : null;
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 if (range != null) {
                     exchange.getResponseHeaders().add("Content-Range",

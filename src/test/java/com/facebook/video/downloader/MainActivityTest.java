@@ -2,6 +2,7 @@ package com.facebook.video.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.pm.ShortcutManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -70,6 +72,12 @@ public class MainActivityTest {
         assertTrue(pages.stream().anyMatch(f -> f instanceof NativeAdProgressFragment));
         assertTrue(pages.stream().anyMatch(f -> f instanceof DownloadManagerFragment));
         assertTrue(((PopupWindow) Fixtures.field(home(activity), "guidePopuwindow")).isShowing());
+        // Made again from its saved state, home shows the guide in the activity's window.
+        c.recreate();
+        Fixtures.idleFor(0);
+        PopupWindow guide = Fixtures.field(home(c.get()), "guidePopuwindow");
+        assertTrue(guide.isShowing());
+        assertNotNull(((WindowManager.LayoutParams) guide.getContentView().getRootView().getLayoutParams()).token);
 
         ShortcutManager shortcuts = activity.getSystemService(ShortcutManager.class);
         assertEquals(1, shortcuts.getPinnedShortcuts().size());

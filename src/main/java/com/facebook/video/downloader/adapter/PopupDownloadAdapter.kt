@@ -37,8 +37,8 @@ class PopupDownloadAdapter(var context: Context?, var videos: CopyOnWriteArrayLi
     private var listener: PopupUrlListener? = null
 
     /**
-     * "#.00" prints values below 1 without a leading zero; for example, 0.25 MB prints as ".25".
-     * The "0" prefix below restores it.
+     * "#.00" prints values below 1 without a leading zero; for example, 0.25 MB prints as ".25"
+     * (",25" where the locale's decimal separator is a comma). The "0" prefix below restores it.
      */
     private val sizeFormat = DecimalFormat("#.00")
 
@@ -62,13 +62,15 @@ class PopupDownloadAdapter(var context: Context?, var videos: CopyOnWriteArrayLi
         if (video.size == 0L) {
             popupViewHolder.sizeView.text = "0MB"
             // The length is fetched on a worker thread and stored on the model, then formatted on
-            // the UI thread. A later bind of the same video reads the stored size instead of
-            // fetching it again.
+            // the UI thread into the row if the holder still shows this video. A later bind of the
+            // same video reads the stored size instead of fetching it again.
             ThreadUtils.postOnWorker(Runnable {
                 video.size = HttpUtils.getLength(video.url) * 1L
                 ThreadUtils.postOnUI(Runnable {
+                    if (videos.getOrNull(popupViewHolder.adapterPosition) !== video)
+                        return@Runnable
                     var size: String = sizeFormat.format(video.size * 1.0 / 1024 / 1024) + "MB"
-                    if (size.startsWith(".")) {
+                    if (size.startsWith(sizeFormat.decimalFormatSymbols.decimalSeparator)) {
                         size = "0$size"
                     }
                     popupViewHolder.sizeView.text = size
@@ -77,7 +79,7 @@ class PopupDownloadAdapter(var context: Context?, var videos: CopyOnWriteArrayLi
         }
 
         var size: String = sizeFormat.format(video.size * 1.0 / 1024 / 1024) + "MB"
-        if (size.startsWith(".")) {
+        if (size.startsWith(sizeFormat.decimalFormatSymbols.decimalSeparator)) {
             size = "0$size"
         }
         popupViewHolder.sizeView.text = size
@@ -122,8 +124,8 @@ class PopupDownloadAdapter(var context: Context?, var videos: CopyOnWriteArrayLi
                 video.cover = VideoDetail.getOnlineThumbnail(video, context)
                 ThreadUtils.postOnUI(Runnable {
                     // Glide uses the application instance, so the adapter's context only decides
-                    // whether the load runs.
-                    if (context != null) {
+                    // whether the load runs; a holder recycled for another video is left alone.
+                    if (context != null && videos.getOrNull(popupViewHolder.adapterPosition) === video) {
                         Log.d("thumbnail", "popu set thumbnail")
                         Glide.with(WtvApplication.getInstance())
                             .applyDefaultRequestOptions(

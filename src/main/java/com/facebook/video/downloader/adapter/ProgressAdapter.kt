@@ -27,7 +27,7 @@ internal class ProgressAdapter(private val videos: ArrayList<VideoModel>, privat
 
     /**
      * "#.00" drops the leading zero below 1, so callers prefix "0". For example, 524288 bytes is
-     * 0.5 MB, which formats as ".50MB" and becomes "0.50MB".
+     * 0.5 MB, which formats as ".50MB" (",50MB" with a comma decimal separator) and becomes "0.50MB".
      */
     private val sizeFormat = DecimalFormat("#.00")
 
@@ -84,7 +84,7 @@ internal class ProgressAdapter(private val videos: ArrayList<VideoModel>, privat
         progressViewHolder.progressBar.tag = video.id
 
         var totalSize: String = sizeFormat.format(video.size * 1.0 / 1024 / 1024) + "MB"
-        if (totalSize.startsWith(".")) {
+        if (totalSize.startsWith(sizeFormat.decimalFormatSymbols.decimalSeparator)) {
             totalSize = "0$totalSize"
         }
 
@@ -105,10 +105,10 @@ internal class ProgressAdapter(private val videos: ArrayList<VideoModel>, privat
         var currentSize: String =
             sizeFormat.format(video.currentSize * 1.0 / 1024 / 1024) + "MB"
 
-        currentSize = if (currentSize.startsWith(".")) {
+        currentSize = if (currentSize.startsWith(sizeFormat.decimalFormatSymbols.decimalSeparator)) {
             "0$currentSize/"
         } else {
-            currentSize
+            "$currentSize/"
         }
         progressViewHolder.currentView.text = currentSize
         progressViewHolder.progressBar.progress = 0
@@ -131,10 +131,11 @@ internal class ProgressAdapter(private val videos: ArrayList<VideoModel>, privat
             )
         )
         // This deletes the task, drops the row, then deletes the stored record by id. The row
-        // index it uses is the position captured when the row was bound.
+        // index is looked up at click time, since earlier removals may have shifted it.
         progressViewHolder.closeView.setOnClickListener {
             LogUtils.logDelete(video.url)
             DownloadUtils2.getInstance().deleteTask(video)
+            val position = indexOfVideoId(video.id)
             videos.remove(video)
             notifyItemRemoved(position)
             notifyItemRangeChanged(position, videos.size)

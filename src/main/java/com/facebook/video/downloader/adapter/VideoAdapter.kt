@@ -84,7 +84,8 @@ class VideoAdapter(private val videoList: CopyOnWriteArrayList<VideoModel>, priv
             val videoModel = videoList[position]
 
             // Duration is computed off the main thread. Only the text update is posted back, since
-            // views must be touched on the UI thread.
+            // views must be touched on the UI thread, and only while the holder still shows this
+            // video (it may have been recycled for another row meanwhile).
             if (videoModel.durationStr == null) {
                 ThreadUtils.postOnWorker(object : Runnable {
                     override fun run() {
@@ -94,7 +95,8 @@ class VideoAdapter(private val videoList: CopyOnWriteArrayList<VideoModel>, priv
                         videoModel.durationStr = ConvertUtils.millis2FitTimeSpanWith(videoModel.duration, 4)
                         ThreadUtils.postOnUI(object : Runnable {
                             override fun run() {
-                                videoHolder.duration.text = videoModel.durationStr
+                                if (videoList.getOrNull(videoHolder.adapterPosition) === videoModel)
+                                    videoHolder.duration.text = videoModel.durationStr
                             }
                         })
                     }
@@ -116,6 +118,8 @@ class VideoAdapter(private val videoList: CopyOnWriteArrayList<VideoModel>, priv
 
                         ThreadUtils.postOnUI(object : Runnable {
                             override fun run() {
+                                if (videoList.getOrNull(videoHolder.adapterPosition) !== videoModel)
+                                    return
 
                                 Log.d("thumbnail", "downadapter set thumbnail")
                                 videoHolder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -193,9 +197,9 @@ class VideoAdapter(private val videoList: CopyOnWriteArrayList<VideoModel>, priv
                                         override fun onClick(dialog: DialogInterface?, which: Int) {
                                             // The bound position may be stale after earlier
                                             // removals, so the live adapter position is read at
-                                            // click time.
+                                            // click time; it is -1 once the row is gone.
                                             val pos = (holder as VideoViewHolder).getAdapterPosition();
-                                            if (pos < videoList.size) {
+                                            if (pos >= 0 && pos < videoList.size) {
                                                 videoList.removeAt(pos)
                                                 notifyItemRemoved(pos)
                                                 notifyItemRangeChanged(pos, videoList.size)
@@ -230,9 +234,9 @@ class VideoAdapter(private val videoList: CopyOnWriteArrayList<VideoModel>, priv
             videoHolder.title.setText(videoModel.title)
             // Size is shown in MiB with two decimals: 1572864 bytes gives "1.50MB".
             var size = sizeFormat.format(videoModel.size * 1.0 / (1024 * 1024)) + "MB"
-            // "#.00" drops the leading zero below 1 MB, so 524288 bytes formats as ".50MB" and
-            // becomes "0.50MB".
-            if (size.startsWith(".")) {
+            // "#.00" drops the leading zero below 1 MB, so 524288 bytes formats as ".50MB" (",50MB"
+            // where the locale's decimal separator is a comma) and becomes "0.50MB".
+            if (size.startsWith(sizeFormat.decimalFormatSymbols.decimalSeparator)) {
                 size = "0${size}"
             }
             videoHolder.videoSize.setText(size)
@@ -403,6 +407,8 @@ class VideoAdapter(private val videoList: CopyOnWriteArrayList<VideoModel>, priv
                 if (nativeAd!!.isAdLoaded && mContext != null) {
 
                     adHolder.container.visibility = View.VISIBLE;
+                    // Undoes the collapse of an earlier bind made before the ad loaded.
+                    adHolder.itemView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
                     adHolder.tvAdTitle.text = nativeAd!!.advertiserName;
                     adHolder.tvAdBody.text = nativeAd!!.adBodyText;

@@ -135,8 +135,10 @@ public class DownloadUtils2 {
             @Override
             public void downloadFromBeginning(DownloadTask task, BreakpointInfo info, ResumeFailedCause cause) {
                 // Both start paths set the total from the breakpoint info, so the percentage has a
-                // denominator before the first fetchProgress.
+                // denominator before the first fetchProgress. From the beginning, bytes counted by
+                // an earlier start no longer count.
                 video.setSize(info.g());
+                video.setCurrentSize(0);
                 Log.d(TAG, "downloadFromBeginning: ");
             }
 
@@ -296,7 +298,8 @@ public class DownloadUtils2 {
 
     /**
      * progress is either a byte count or the -11 error sentinel. Example: 5242880 of 20971520
-     * bytes gives 25.0 percent.
+     * bytes gives 25.0 percent. Failure and completion are handled whether or not the row is on
+     * screen; only the drawing needs its view holder.
      */
     private void updateProgress(VideoModel videoModel, int progress) {
         double totalSize = videoModel.getSize();
@@ -308,65 +311,62 @@ public class DownloadUtils2 {
                 adapter = (ProgressAdapter) recyclerView.getAdapter();
                 position = adapter.indexOfVideoId(videoModel.getId());
             }
+        }
 
-            // findViewHolderForAdapterPosition returns null for rows without a bound view, so
-            // off-screen rows get no drawing here.
-            if (position != -1) {
-                ProgressAdapter.ProgressViewHolder holder = (ProgressAdapter.ProgressViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
-                if (holder != null) {
-                    // Error path: resets the row on the UI thread, tags the action view "error"
-                    // and sets the model type to 2.
-                    if (progress == -11) {
-                        int finalPosition = position;
-                        ThreadUtils.postDelayOnUI(new Runnable() {
-                            @SuppressLint("SetTextI18n")
-                            @Override
-                            public void run() {
-                                holder.getCurrentView().setText("0MB/");
-                                holder.getProgressBar().setProgress(0);
-                                holder.getActionView().setImageResource(R.drawable.new_alert);
-                                holder.getActionView().setTag(R.id.action, "error");
-                                if (adapter.getVideo(finalPosition) != null)
-                                    adapter.getVideo(finalPosition).setType(2);
-                                Toast.makeText(WtvApplication.getInstance(),
-                                        WtvApplication.getInstance().getString(R.string.down_fail),
-                                        Toast.LENGTH_LONG).show();
-                            }
-                        }, 0);
-                    } else {
-                        // Completion posts FINISH_DOWNLOAD and sets type 3 on the calling thread,
-                        // not the UI thread.
-                        if (percent >= 100) {
-                            RxBus.get().post("FINISH_DOWNLOAD", videoModel);
-                            videoModel.setType(3);
-                            LogUtils.logDownloadSuccess(videoModel.getUrl());
-                        } else {
-                            ThreadUtils.postDelayOnUI(() -> {
-                                // Written once per download, guarded by hasNoSize. Example:
-                                // 15728640 / 1048576 gives "15MB". A leading "." gets a "0"
-                                // prepended.
-                                if (hasNoSize) {
-                                    sizeText = numberFormat.format(videoModel.getSize() * 1.0 / (1024 * 1024));
-                                    sizeText += "MB";
-                                    if (sizeText.startsWith(".")) {
-                                        sizeText = "0" + sizeText;
-                                    }
-                                    holder.getSizeView().setText(sizeText);
-                                    hasNoSize = false;
-                                }
-                                // Fires only when the list holds exactly one item, and once per
-                                // download.
-                                if (percent >= 70 && adapter.getItemCount() == 1 && !hasLoadProgress) {
-                                    hasLoadProgress = true;
-                                    RxBus.get().post("REFRESH_PROGRESS_FINISH_AD", "sdf");
-                                }
-                                // Example: 7864320 bytes gives "7.5MB/".
-                                holder.getCurrentView().setText(numberFormat.format(progress * 1.0 / (1024 * 1024)) + "MB/");
-                                holder.getProgressBar().setProgress((int) percent);
-                            }, 0);
-                        }
+        // findViewHolderForAdapterPosition returns null for rows without a bound view, so
+        // off-screen rows get no drawing here.
+        ProgressAdapter.ProgressViewHolder holder = position == -1 ? null
+                : (ProgressAdapter.ProgressViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
+        // Error path: resets the row on the UI thread, tags the action view "error"
+        // and sets the model type to 2.
+        if (progress == -11) {
+            ThreadUtils.postDelayOnUI(new Runnable() {
+                @SuppressLint("SetTextI18n")
+                @Override
+                public void run() {
+                    if (holder != null) {
+                        holder.getCurrentView().setText("0MB/");
+                        holder.getProgressBar().setProgress(0);
+                        holder.getActionView().setImageResource(R.drawable.new_alert);
+                        holder.getActionView().setTag(R.id.action, "error");
                     }
+                    videoModel.setType(2);
+                    Toast.makeText(WtvApplication.getInstance(),
+                            WtvApplication.getInstance().getString(R.string.down_fail),
+                            Toast.LENGTH_LONG).show();
                 }
+            }, 0);
+        } else {
+            // Completion posts FINISH_DOWNLOAD and sets type 3 on the calling thread,
+            // not the UI thread.
+            if (percent >= 100) {
+                RxBus.get().post("FINISH_DOWNLOAD", videoModel);
+                videoModel.setType(3);
+                LogUtils.logDownloadSuccess(videoModel.getUrl());
+            } else if (holder != null) {
+                ThreadUtils.postDelayOnUI(() -> {
+                    // Written once per download, guarded by hasNoSize. Example:
+                    // 15728640 / 1048576 gives "15MB". A leading "." gets a "0"
+                    // prepended.
+                    if (hasNoSize) {
+                        sizeText = numberFormat.format(videoModel.getSize() * 1.0 / (1024 * 1024));
+                        sizeText += "MB";
+                        if (sizeText.startsWith(".")) {
+                            sizeText = "0" + sizeText;
+                        }
+                        holder.getSizeView().setText(sizeText);
+                        hasNoSize = false;
+                    }
+                    // Fires only when the list holds exactly one item, and once per
+                    // download.
+                    if (percent >= 70 && adapter.getItemCount() == 1 && !hasLoadProgress) {
+                        hasLoadProgress = true;
+                        RxBus.get().post("REFRESH_PROGRESS_FINISH_AD", "sdf");
+                    }
+                    // Example: 7864320 bytes gives "7.5MB/".
+                    holder.getCurrentView().setText(numberFormat.format(progress * 1.0 / (1024 * 1024)) + "MB/");
+                    holder.getProgressBar().setProgress((int) percent);
+                }, 0);
             }
         }
     }

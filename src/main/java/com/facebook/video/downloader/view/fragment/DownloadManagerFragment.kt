@@ -113,6 +113,8 @@ class DownloadManagerFragment : DefaultFragment() {
     }
 
     private fun loadVideos() {
+        // The fragment outlives its view, so a recreated view starts from an empty list.
+        videos.clear()
         val daoSession = GreenDaoManager.getInstance().getmDaoSession()
         val videoModelDao = daoSession.videoModelDao
         val queryBuilder = videoModelDao.queryBuilder()

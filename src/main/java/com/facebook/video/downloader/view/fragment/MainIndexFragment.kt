@@ -105,7 +105,7 @@ class MainIndexFragment : DefaultFragment() {
     private var rateRequested = false
     private var finishPopupPending = false
 
-    private val downloadingUrls = ArrayList<String>()
+    private val downloadingUrls = CopyOnWriteArrayList<String>()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_main_index
@@ -201,7 +201,9 @@ class MainIndexFragment : DefaultFragment() {
 
         guidePopuwindow.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.WHITE))
         dimWindow()
-        guidePopuwindow.showAtLocation(this.rootView, Gravity.CENTER, 0, 0)
+        // Posted: a view made while the activity starts again (a restored state) has no window
+        // token until it is attached.
+        this.rootView.post { guidePopuwindow.showAtLocation(this.rootView, Gravity.CENTER, 0, 0) }
     }
 
     override fun onResume() {
@@ -431,10 +433,11 @@ class MainIndexFragment : DefaultFragment() {
         // Unregister last ad
         ad.unregisterView()
 
-        // Add the Ad view into the ad container.
+        // Add the Ad view into the ad container, in place of an earlier one.
         val inflater = LayoutInflater.from(context)
         // Inflate the Ad view.
         val adView: View = inflater.inflate(R.layout.new_card_ad, finishAdLayout, false)
+        finishAdLayout?.removeAllViews()
         finishAdLayout?.addView(adView)
 
         // Create native UI using the ad metadata.
@@ -942,9 +945,9 @@ class MainIndexFragment : DefaultFragment() {
     )
     fun download(videoUrl: String) {
         Log.d("download video url ", videoUrl)
-        if(downloadingUrls.contains(videoUrl))
+        // Checked and added in one step: "download" posts arrive on several IO threads.
+        if(!downloadingUrls.addIfAbsent(videoUrl))
             return
-        downloadingUrls.add(videoUrl)
         val name = MatcherUtil.getName(videoUrl)
         activity?.runOnUiThread(Runnable {
             RxBus.get().post("LOAD_INTERS", "")
@@ -974,13 +977,13 @@ class MainIndexFragment : DefaultFragment() {
 
             }
             video.url = videoUrl
+            video.size = fileSize
             ThreadUtils.postOnWorker(Runnable {
                 Log.d("thumbnail", "mainpage get thumbnail")
                 video.cover = VideoDetail.getOnlineThumbnail(video, context)
                 video.size = HttpUtils.getLength(videoUrl) * 1L
             })
 
-            video.size = fileSize
             video.type = 1
             video.filePath = Environment.getExternalStorageDirectory().absolutePath + "/wtv_download/"
             val time = System.currentTimeMillis()

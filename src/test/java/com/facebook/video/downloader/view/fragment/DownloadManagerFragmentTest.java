@@ -157,9 +157,14 @@ public class DownloadManagerFragmentTest {
         assertEquals(0, play.getIntExtra("extra_dssff", -1));
         assertEquals("clip.mp4", ((List<VideoModel>) play.getSerializableExtra("extra_dsdfsf")).get(0).getTitle());
 
+        // Delete tapped twice and both dialogs answered Yes: the second finds the row gone.
         row.findViewById(R.id.delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        row.findViewById(R.id.delete).performClick();
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Fixtures.idleFor(0);
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Fixtures.idleFor(0);
         assertEquals(0, finished.getAdapter().getItemCount());
         assertTrue(dao.queryBuilder().b().isEmpty());
