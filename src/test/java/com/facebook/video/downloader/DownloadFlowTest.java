@@ -70,10 +70,7 @@ public class DownloadFlowTest {
     @Test
     public void tappedVideoIsDownloadedAndMovesToFinishedPage() throws Exception {
         String base = Fixtures.videoServer();
-        RxBus.get().post("download", base + "/video/300000.mp4");
-        Fixtures.nextFind(1);
-        RxBus.get().post("download", base + "/video/200000.mp4");
-        waitFor("two found videos", () -> found.size() == 2, 5000);
+        findTwo(base + "/video/300000.mp4", base + "/video/200000.mp4");
         tap("300000.mp4");
         assertEquals(1, found.size());
 
@@ -106,10 +103,7 @@ public class DownloadFlowTest {
     @Test
     public void pauseResumeAndDelete() throws Exception {
         String base = Fixtures.videoServer();
-        RxBus.get().post("download", base + "/video/600000.mp4");
-        Fixtures.nextFind(1);
-        RxBus.get().post("download", base + "/video/5000000.mp4");
-        waitFor("two found videos", () -> found.size() == 2, 5000);
+        findTwo(base + "/video/600000.mp4", base + "/video/5000000.mp4");
         tap("600000.mp4");
         tap("5000000.mp4");
         RecyclerView progress = activity.findViewById(R.id.recycler_view);
@@ -174,10 +168,7 @@ public class DownloadFlowTest {
         activity = controller.get();
         home = Fixtures.page(activity, MainIndexFragment.class);
         String base = Fixtures.videoServer();
-        RxBus.get().post("download", base + "/nothing/gone.mp4");
-        Fixtures.nextFind(1);
-        RxBus.get().post("download", base + "/video/100000.mp4");
-        waitFor("two found videos", () -> found.size() == 2, 5000);
+        findTwo(base + "/nothing/gone.mp4", base + "/video/100000.mp4");
         VideoModel good = (VideoModel) found.get(0);
         VideoModel bad = (VideoModel) found.get(1);
         tap("gone.mp4");
@@ -214,6 +205,14 @@ public class DownloadFlowTest {
         assertEquals("0MB/", ((TextView) row.findViewById(R.id.current)).getText().toString());
         assertEquals(0, ((NumberProgressBar) row.findViewById(R.id.progress)).getProgress());
         assertEquals(activity.getString(R.string.down_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Posts two found videos, the second once the first has its own id. */
+    private void findTwo(String first, String second) throws Exception {
+        RxBus.get().post("download", first);
+        Fixtures.nextFind(1);
+        RxBus.get().post("download", second);
+        waitFor("two found videos", () -> found.size() == 2, 5000);
     }
 
     /** Opens the download popup and taps the found video with that title. */
