@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.video.downloader.R;
@@ -49,12 +49,12 @@ public class DownloadUtils2 {
     private boolean hasNoSize = true;
     private boolean hasLoadProgress = false;
     private String sizeText;
-    private static a_2<Long, Disposable> downloadObservable = new a_2<>();
+    private static ArrayMap<Long, Disposable> downloadObservable = new ArrayMap<>();
     private static CompositeDisposable compositeDisposable = new CompositeDisposable();
     private static ArrayList<VideoModel> pauseTask = new ArrayList<>();
     private RecyclerView recyclerView;
     private ProgressAdapter adapter;
-    private a_2<Long, DownloadTask> queue = new a_2<>();
+    private ArrayMap<Long, DownloadTask> queue = new ArrayMap<>();
 
     private static DownloadUtils2 instance = new DownloadUtils2();
 
@@ -221,7 +221,7 @@ public class DownloadUtils2 {
      * bytes than the recorded size, the size is replaced and writing restarts at offset 0. "rwd"
      * writes content to storage on each write.
      */
-    private void startDownload(VideoModel video, File file, int begin, a_2<String, String> header) {
+    private void startDownload(VideoModel video, File file, int begin, ArrayMap<String, String> header) {
         Disposable d = ApiProvider.getApi()
                 .downloadPicFromNet(video.getUrl(), header)
                 .subscribeOn(Schedulers.io())

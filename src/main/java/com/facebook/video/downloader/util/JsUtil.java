@@ -2,7 +2,7 @@ package com.facebook.video.downloader.util;
 
 import android.util.Log;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.facebook.video.downloader.WtvApplication;
 import com.facebook.video.downloader.model.JsBean;
@@ -35,7 +35,7 @@ import okio.Source;
 public class JsUtil {
     private static final String TAG = "JsUtil";
     public final static ArrayList<String> passSites = new ArrayList<>();
-    public final static a_2<String, String> domainMap = new a_2<>();
+    public final static ArrayMap<String, String> domainMap = new ArrayMap<>();
     public final static ArrayList<String> hotList = new ArrayList<>();
     public static JsBean.DataBeanX.Ads ad;
 
