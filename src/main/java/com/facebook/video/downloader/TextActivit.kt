@@ -12,6 +12,6 @@ class TextActivit : AppCompatActivity() {
         setContentView(R.layout.activity_text)
 
        // Throws NullPointerException if activity_text has no view with id animate.
-       findViewById<LottieAnimationView>(R.id.animate).b()
+       findViewById<LottieAnimationView>(R.id.animate).playAnimation()
     }
 }

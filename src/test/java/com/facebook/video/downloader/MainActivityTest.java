@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.instagram.nativead.progress.NativeAdProgressFragment;
 import com.facebook.video.downloader.util.config.Config;
 import com.facebook.video.downloader.view.fragment.DownloadManagerFragment;
@@ -35,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -177,9 +182,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void textActivityStartsItsAnimation() {
-        ActivityController<TextActivit> c = Robolectric.buildActivity(TextActivit.class).setup();
-        assertTrue(((com.airbnb.lottie.LottieAnimationView) c.get().findViewById(R.id.animate)).isAnimating());
+    public void textActivityStartsItsAnimation() throws Exception {
+        ActivityController<TextActivit> c = Robolectric.buildActivity(TextActivit.class).create().start();
+        // A device hides the decor view until the window is added and shows it on resume; the animation view
+        // plays when it is shown. Robolectric leaves out the hiding.
+        c.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        AtomicBoolean started = new AtomicBoolean();
+        ((LottieAnimationView) c.get().findViewById(R.id.animate)).addAnimatorListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                started.set(true);
+            }
+        });
+        c.postCreate(null).resume().visible();
+        Fixtures.waitFor("the animation to start", started::get, 10000);
         c.pause().stop().destroy();
     }
 }
