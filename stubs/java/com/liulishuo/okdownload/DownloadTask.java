@@ -31,7 +31,7 @@ import okhttp3.ResponseBody;
  * answer rewrites the file from byte 0 (downloadFromBeginning). A non-2xx answer, a connect error
  * or an IO error ends with taskEnd(ERROR, exception).
  * <p>
- * Status: IDLE --a()--&gt; PENDING --worker starts--&gt; RUNNING --end--&gt; IDLE. w() makes the
+ * Status: IDLE --enqueue()--&gt; PENDING --worker starts--&gt; RUNNING --end--&gt; IDLE. cancel() makes the
  * task IDLE at once, so it can be started again straight away; the new worker waits for the
  * canceled one to finish before it touches the file.
  */
@@ -68,7 +68,7 @@ public class DownloadTask {
      * task already completed in this process and passIfAlreadyCompleted is set, the listener only
      * receives taskEnd(COMPLETED); without the flag the file is downloaded again from byte 0.
      */
-    public synchronized void a(DownloadListener listener) {
+    public synchronized void enqueue(DownloadListener listener) {
         if (status != StatusUtil.Status.IDLE) {
             return;
         }
@@ -99,7 +99,7 @@ public class DownloadTask {
      * in the file (reported through fetchProgress), and the listener gets taskEnd(CANCELED, null).
      * Does nothing when the task is IDLE.
      */
-    public void w() {
+    public void cancel() {
         Run run;
         synchronized (this) {
             run = current;
@@ -317,18 +317,18 @@ public class DownloadTask {
         }
 
         /** Minimum time between two fetchProgress callbacks, in milliseconds. */
-        public Builder a(int minCallbackIntervalMs) {
+        public Builder setMinIntervalMillisCallbackProcess(int minCallbackIntervalMs) {
             this.minCallbackIntervalMs = minCallbackIntervalMs;
             return this;
         }
 
         /** When set, starting a task that already completed in this process only reports COMPLETED. */
-        public Builder a(boolean passIfAlreadyCompleted) {
+        public Builder setPassIfAlreadyCompleted(boolean passIfAlreadyCompleted) {
             this.passIfAlreadyCompleted = passIfAlreadyCompleted;
             return this;
         }
 
-        public DownloadTask a() {
+        public DownloadTask build() {
             return new DownloadTask(this);
         }
     }

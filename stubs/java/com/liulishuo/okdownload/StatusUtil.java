@@ -22,7 +22,7 @@ public class StatusUtil {
         UNKNOWN
     }
 
-    public static Status a(DownloadTask task) {
+    public static Status getStatus(DownloadTask task) {
         if (task == null) {
             return Status.UNKNOWN;
         }

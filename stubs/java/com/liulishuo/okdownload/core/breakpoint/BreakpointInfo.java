@@ -17,7 +17,7 @@ public class BreakpointInfo {
      * Total length of the whole file in bytes (including bytes already on disk when resuming), or
      * -1 when the server did not tell.
      */
-    public long g() {
+    public long getTotalLength() {
         return totalLength;
     }
 }

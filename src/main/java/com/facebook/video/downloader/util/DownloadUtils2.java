@@ -95,7 +95,7 @@ public class DownloadUtils2 {
         if (queue.containsKey(video.getId())) {
             DownloadTask task = queue.get(video.getId());
             if (task != null) {
-                task.w();
+                task.cancel();
             }
         }
     }
@@ -137,14 +137,14 @@ public class DownloadUtils2 {
                 // Both start paths set the total from the breakpoint info, so the percentage has a
                 // denominator before the first fetchProgress. From the beginning, bytes counted by
                 // an earlier start no longer count.
-                video.setSize(info.g());
+                video.setSize(info.getTotalLength());
                 video.setCurrentSize(0);
                 Log.d(TAG, "downloadFromBeginning: ");
             }
 
             @Override
             public void downloadFromBreakpoint(DownloadTask task, BreakpointInfo info) {
-                video.setSize(info.g());
+                video.setSize(info.getTotalLength());
                 Log.d(TAG, "downloadFromBreakpoint: ");
             }
 
@@ -198,21 +198,21 @@ public class DownloadUtils2 {
         if (queue.containsKey(video.getId())) {
             DownloadTask task = queue.get(video.getId());
             if (task != null) {
-                StatusUtil.Status status = StatusUtil.a(task);
+                StatusUtil.Status status = StatusUtil.getStatus(task);
                 // 如果下载任务未下载，那么就开始下载
                 if (status == StatusUtil.Status.PENDING || status == StatusUtil.Status.IDLE || status == StatusUtil.Status.UNKNOWN) {
-                    task.a(listener);
+                    task.enqueue(listener);
                 }
             }
         } else {
             DownloadTask task = new DownloadTask
                     .Builder(video.getUrl(), video.getFilePath(), video.getTitle())
-                    .a(30).a(true).a();
+                    .setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(true).build();
             queue.put(video.getId(), task);
             // Reset per new download so the size label and the 70 percent event can fire again.
             hasNoSize = true;
             hasLoadProgress = false;
-            task.a(listener);
+            task.enqueue(listener);
         }
     }
 
