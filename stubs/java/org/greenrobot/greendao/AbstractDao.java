@@ -47,22 +47,18 @@ public abstract class AbstractDao<T, K> {
     }
 
     /** Deletes all rows. */
-    public void a() {
+    public void deleteAll() {
         db().delete(tablename, null, null);
     }
 
     /** Inserts entity, replacing the row with the same key if there is one. */
-    public void a(T entity) {
+    public void insertOrReplace(T entity) {
         ContentValues values = new ContentValues();
         bindValues(values, entity);
         db().insertWithOnConflict(tablename, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /** Deletes the row with this key. */
-    public void b(K key) {
-        deleteByKey(key);
-    }
-
     public void deleteByKey(K key) {
         db().delete(tablename, pk.columnName + " = ?", new String[]{String.valueOf(key)});
     }

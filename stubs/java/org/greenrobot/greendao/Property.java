@@ -20,12 +20,12 @@ public class Property {
     }
 
     /** column = value */
-    public WhereCondition a(Object value) {
+    public WhereCondition eq(Object value) {
         return new WhereCondition(columnName + " = ?", value);
     }
 
     /** column &lt;&gt; value */
-    public WhereCondition b(Object value) {
+    public WhereCondition notEq(Object value) {
         return new WhereCondition(columnName + " <> ?", value);
     }
 }

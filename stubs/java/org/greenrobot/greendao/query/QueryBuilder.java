@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Conditions given to where() are joined with AND. b() runs the query each time it is called.
+ * Conditions given to where() are joined with AND. list() runs the query each time it is called.
  */
 public class QueryBuilder<T> {
     private final AbstractDao<T, ?> dao;
@@ -26,7 +26,7 @@ public class QueryBuilder<T> {
     }
 
     /** Orders the result by the given columns, ascending. */
-    public QueryBuilder<T> a(Property... properties) {
+    public QueryBuilder<T> orderAsc(Property... properties) {
         for (Property property : properties) {
             ascending.add(property);
         }
@@ -34,7 +34,7 @@ public class QueryBuilder<T> {
     }
 
     /** All matching rows. */
-    public List<T> b() {
+    public List<T> list() {
         StringBuilder selection = new StringBuilder();
         String[] args = new String[conditions.size()];
         for (int i = 0; i < conditions.size(); i++) {

@@ -247,7 +247,7 @@ class SearchActivity : BaseLogActivity() {
                         historyBeans.clear()
                         historyAdapter?.clearHistory()
                         historyLayout?.visibility = View.GONE
-                        GreenDaoManager.getInstance().getmDaoSession().historyBeanDao.a()
+                        GreenDaoManager.getInstance().getmDaoSession().historyBeanDao.deleteAll()
                     })
                     .setNegativeButton(getString(R.string.cancel), { dialog, id ->
 
@@ -265,7 +265,7 @@ class SearchActivity : BaseLogActivity() {
                 RxBus.get().post("LOAD_URL_FROM_SEARCH", KeyAction(searchEditText?.getText()!!.trim().toString(), "search"))
                 val historyBean = HistoryBean(System.currentTimeMillis(), searchEditText?.getText().toString(), 0)
                 val mDaoSession = GreenDaoManager.getInstance().getmDaoSession()
-                mDaoSession.historyBeanDao.a(historyBean)
+                mDaoSession.historyBeanDao.insertOrReplace(historyBean)
                 finish()
             }
         }
@@ -291,7 +291,7 @@ class SearchActivity : BaseLogActivity() {
                     RxBus.get().post("LOAD_URL_FROM_SEARCH", KeyAction(searchEditText?.getText()!!.trim().toString(), "search"))
                     val historyBean = HistoryBean(System.currentTimeMillis(), searchEditText?.getText().toString(), 0)
                     val mDaoSession = GreenDaoManager.getInstance().getmDaoSession()
-                    mDaoSession.historyBeanDao.a(historyBean)
+                    mDaoSession.historyBeanDao.insertOrReplace(historyBean)
                     finish()
                 }
                 // The search action is consumed even when the input is blank. Other actions return
@@ -310,7 +310,7 @@ class SearchActivity : BaseLogActivity() {
     private fun loadHistory() {
         // Called once from onCreate, so historyBeans starts empty and then holds exactly the
         // stored entries.
-        val beans = GreenDaoManager.getInstance().getmDaoSession().historyBeanDao.queryBuilder().a(HistoryBeanDao.Properties.id).b()
+        val beans = GreenDaoManager.getInstance().getmDaoSession().historyBeanDao.queryBuilder().orderAsc(HistoryBeanDao.Properties.id).list()
         if (beans.size > 0) {
             for (i in beans.indices) {
                 beans[i].let { this.historyBeans.add(it) }

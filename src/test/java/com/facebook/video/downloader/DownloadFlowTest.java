@@ -77,7 +77,7 @@ public class DownloadFlowTest {
         RecyclerView progress = activity.findViewById(R.id.recycler_view);
         assertEquals(1, progress.getAdapter().getItemCount());
         VideoModelDao dao = GreenDaoManager.getInstance().getmDaoSession().getVideoModelDao();
-        List<VideoModel> stored = dao.queryBuilder().b();
+        List<VideoModel> stored = dao.queryBuilder().list();
         assertEquals(1, stored.size());
         assertEquals("300000.mp4", stored.get(0).getTitle());
 
@@ -89,7 +89,7 @@ public class DownloadFlowTest {
         PopupWindow finish = field(home, "finishPopuwindow");
         waitFor("progress page emptied", () -> progress.getAdapter().getItemCount() == 0, 20000);
         assertArrayEquals(Fixtures.videoBytes(300000), Files.readAllBytes(file("300000.mp4").toPath()));
-        assertEquals(3, dao.queryBuilder().b().get(0).getType());
+        assertEquals(3, dao.queryBuilder().list().get(0).getType());
         RecyclerView finished = activity.findViewById(R.id.download_recycler);
         waitFor("finished row", () -> finished.getAdapter().getItemCount() == 1, 5000);
 
@@ -125,7 +125,7 @@ public class DownloadFlowTest {
         Fixtures.idleFor(300);
         assertFalse(file("5000000.mp4").exists());
         assertEquals(1, progress.getAdapter().getItemCount());
-        List<VideoModel> stored = GreenDaoManager.getInstance().getmDaoSession().getVideoModelDao().queryBuilder().b();
+        List<VideoModel> stored = GreenDaoManager.getInstance().getmDaoSession().getVideoModelDao().queryBuilder().list();
         assertEquals(1, stored.size());
         assertEquals("600000.mp4", stored.get(0).getTitle());
 
@@ -162,7 +162,7 @@ public class DownloadFlowTest {
             paused.setId(i);
             paused.setType(2);
             paused.setTitle("paused" + i + ".mp4");
-            dao.a(paused);
+            dao.insertOrReplace(paused);
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

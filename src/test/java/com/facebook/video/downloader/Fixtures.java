@@ -56,8 +56,8 @@ public final class Fixtures {
         setStatic(GreenDaoManager.class, "instance", null);
         setStatic(DownloadUtils2.class, "instance", new DownloadUtils2());
         DaoSession session = GreenDaoManager.getInstance().getmDaoSession();
-        session.getHistoryBeanDao().a();
-        session.getVideoModelDao().a();
+        session.getHistoryBeanDao().deleteAll();
+        session.getVideoModelDao().deleteAll();
         ((List<?>) getStatic(MainIndexFragment.class, "downloadList")).clear();
         JsUtil.domainMap.clear();
         JsUtil.passSites.clear();

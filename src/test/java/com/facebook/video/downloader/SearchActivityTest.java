@@ -60,7 +60,7 @@ public class SearchActivityTest {
     }
 
     private static List<String> history() {
-        return GreenDaoManager.getInstance().getmDaoSession().getHistoryBeanDao().queryBuilder().b()
+        return GreenDaoManager.getInstance().getmDaoSession().getHistoryBeanDao().queryBuilder().list()
                 .stream().map(HistoryBean::getUrl).collect(Collectors.toList());
     }
 

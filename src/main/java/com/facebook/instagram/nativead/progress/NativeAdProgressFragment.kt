@@ -259,7 +259,7 @@ class NativeAdProgressFragment : DefaultFragment(), NativeAdListener {
     private fun saveVideoModel(video: VideoModel) {
         val mDaoSession = GreenDaoManager.getInstance().getmDaoSession()
         val videoModelDao = mDaoSession.videoModelDao
-        videoModelDao.a(
+        videoModelDao.insertOrReplace(
             video
         )
     }
@@ -285,14 +285,14 @@ class NativeAdProgressFragment : DefaultFragment(), NativeAdListener {
         val mDaoSession = GreenDaoManager.getInstance().getmDaoSession()
         val videoModelDao = mDaoSession.videoModelDao
 
-        // query videos of type 3, ordered by id
+        // query videos not of type 3, ordered by id
         val vList = videoModelDao.queryBuilder()
             .where(
-                VideoModelDao.Properties.type.b(
+                VideoModelDao.Properties.type.notEq(
                     3
                 )
             )
-            .a(VideoModelDao.Properties.Id).b()
+            .orderAsc(VideoModelDao.Properties.Id).list()
         // Each stored row is copied field by field into a new VideoModel before it is handed to
         // the adapter.
         for (video in vList) {

@@ -141,7 +141,7 @@ internal class ProgressAdapter(private val videos: ArrayList<VideoModel>, privat
             notifyItemRangeChanged(position, videos.size)
             val dao =
                 GreenDaoManager.getInstance().getmDaoSession().videoModelDao
-            dao.b(video.id)
+            dao.deleteByKey(video.id)
         }
 
     }

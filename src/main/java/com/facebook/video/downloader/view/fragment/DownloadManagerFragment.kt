@@ -119,17 +119,17 @@ class DownloadManagerFragment : DefaultFragment() {
         val videoModelDao = daoSession.videoModelDao
         val queryBuilder = videoModelDao.queryBuilder()
         // finished videos (type 3), ordered by id
-        val finishedQuery = queryBuilder.where(VideoModelDao.Properties.type.a(3))
-            .a(VideoModelDao.Properties.Id)
+        val finishedQuery = queryBuilder.where(VideoModelDao.Properties.type.eq(3))
+            .orderAsc(VideoModelDao.Properties.Id)
         // With no finished rows, the list holds just one type 51 ad row, so it is never empty
         // after loading.
-        if(finishedQuery.b().size == 0) {
+        if(finishedQuery.list().size == 0) {
             val video = VideoModel()
             video.type = 51
             video.title = "612699109166596_632121620557678"
             videos.add(video)
         }else {
-            for (videoModel in finishedQuery.b()) {
+            for (videoModel in finishedQuery.list()) {
                 val video = VideoModel()
                 video.title = videoModel.title
                 video.durationStr = videoModel.durationStr
@@ -184,7 +184,7 @@ class DownloadManagerFragment : DefaultFragment() {
     private fun saveVideo(video: VideoModel) {
         val daoSession = GreenDaoManager.getInstance().getmDaoSession()
         val videoModelDao = daoSession.videoModelDao
-        videoModelDao.a(video)
+        videoModelDao.insertOrReplace(video)
     }
 
     @Subscribe(tags = [Tag(BusAction.UPDATE_DOWN_TASK)], thread = EventThread.MAIN_THREAD)
@@ -225,7 +225,7 @@ class DownloadManagerFragment : DefaultFragment() {
         for (video in videos) {
             // Only type 3 rows are written, so ad rows never reach the database.
             if (video.type == 3) {
-                videoModelDao.a(video)
+                videoModelDao.insertOrReplace(video)
             }
         }
     }

@@ -76,7 +76,7 @@ public class DownloadManagerFragmentTest {
         video.setTitle(title);
         video.setSize(size);
         video.setFilePath(folder);
-        dao.a(video);
+        dao.insertOrReplace(video);
     }
 
     private static List<String> titles(RecyclerView list) {
@@ -167,7 +167,7 @@ public class DownloadManagerFragmentTest {
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Fixtures.idleFor(0);
         assertEquals(0, finished.getAdapter().getItemCount());
-        assertTrue(dao.queryBuilder().b().isEmpty());
+        assertTrue(dao.queryBuilder().list().isEmpty());
         assertFalse(file.exists());
     }
 }
