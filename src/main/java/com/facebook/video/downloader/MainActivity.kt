@@ -3,16 +3,18 @@ package com.facebook.video.downloader
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.PopupWindow
 import android.widget.TextView
 
@@ -54,8 +56,8 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
         // nothing happens.
         val count = clipboardManager?.primaryClip?.itemCount ?: 0
         if (count > 0) {
-            val clipData = clipboardManager?.primaryClip?.getItemAt(0)
-            LogUtils.logPaste(clipData.toString())
+            val clipItem = clipboardManager?.primaryClip?.getItemAt(0)
+            LogUtils.logPaste(clipItem.toString())
         }
     }
 
@@ -73,11 +75,11 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
         // Runs after initViews so that its page switch reaches an existing pager.
         handleIntent(intent)
         setupAds()
-        applyLocale()
+        createShortcutOnFirstLaunch()
     }
 
     // Requests the home-screen shortcut only on the first launch.
-    fun applyLocale() {
+    fun createShortcutOnFirstLaunch() {
         if (Config.get("sfasfwvsdfsd", true)) {
             createShortcut(this)
             Config.set("sfasfwvsdfsd", false)
@@ -149,7 +151,7 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
                         viewPager?.currentItem = 1
                     }
                     R.id.navigation_home -> {
-                        SystemUtil.setStatusBarColor(this@MainActivity, -1)
+                        SystemUtil.setStatusBarColor(this@MainActivity, Color.WHITE)
                         if (currentTab != 0) {
                             currentTab = 0
                             LogUtils.logClickTab("Tab")
@@ -224,10 +226,9 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
     fun preparePopup() { }
 
     private fun initPopupWindow() {
-        val layout = LayoutInflater.from((this as Context)).inflate(R.layout.finish_exit, null)
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; focusable true lets the popup
-        // take touches and back presses first.
-        popupWindow = PopupWindow(layout, -1, -2, true)
+        val layout = LayoutInflater.from(this).inflate(R.layout.finish_exit, null)
+        // focusable true lets the popup take touches and back presses first.
+        popupWindow = PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         nativeAdLayout = layout.findViewById(R.id.native_ad_container)
         val exitView = layout.findViewById<TextView>(R.id.exit)
         exitView.setOnClickListener(object : View.OnClickListener {
@@ -250,9 +251,8 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
         val params = window.attributes
         params.alpha = 1.0f
         window.attributes = params
-        // Flag 2 is FLAG_DIM_BEHIND. It stays set, so only the alpha value changes between the two
-        // states.
-        window.addFlags(2)
+        // FLAG_DIM_BEHIND stays set, so only the alpha value changes between the two states.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
 
     private fun dimWindow() {
@@ -261,7 +261,7 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
         // to 1.0.
         params.alpha = 0.3f
         window.attributes = params
-        window.addFlags(2)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
 
     private fun setupAds() { }
@@ -274,7 +274,7 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
     fun createShortcut(context: Activity) {
         // Below API 26 the legacy launcher broadcast is used; "duplicate" false asks the launcher
         // not to add a second copy.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             val intent = Intent("com.android.launcher.action.INSTALL_SHORTCUT")
             intent.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.app_name))
             intent.putExtra("duplicate", false)
@@ -336,8 +336,8 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
         if (::popupWindow.isInitialized) {
             dimWindow()
             preparePopup()
-            // Gravity 80 is Gravity.BOTTOM. viewPager only supplies the window token.
-            popupWindow.showAtLocation(viewPager, 80, 0, 0)
+            // viewPager only supplies the window token.
+            popupWindow.showAtLocation(viewPager, Gravity.BOTTOM, 0, 0)
         } else {
             this@MainActivity.finish()
         }

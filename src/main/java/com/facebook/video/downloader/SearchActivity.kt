@@ -93,7 +93,7 @@ class SearchActivity : BaseLogActivity() {
         {
             // The card is inflated once; later events repopulate the attached one.
             if (adView == null) bindAdViews()
-            applyLocale()
+            showSearchAd()
         }
     }
 
@@ -103,8 +103,7 @@ class SearchActivity : BaseLogActivity() {
 
     private fun bindAdViews() {
         adContainer = findViewById(R.id.native_banner_ad_container)
-        val ins = WtvApplication.getInstance()
-        val layoutInflater = LayoutInflater.from(ins.applicationContext)
+        val layoutInflater = LayoutInflater.from(WtvApplication.getInstance().applicationContext)
         adView = layoutInflater.inflate(R.layout.new_card_ad, adContainer, false) as RelativeLayout
         adChoicesContainer = adView!!.findViewById<View>(R.id.ad_choices_container) as LinearLayout
     }
@@ -114,7 +113,7 @@ class SearchActivity : BaseLogActivity() {
      * throws. The adAttached and adChoicesView checks stop repeated events from adding the card or
      * the AdChoices view twice.
      */
-    fun applyLocale() {
+    fun showSearchAd() {
         if (AdUtils.ad_search_ad == null)
             return
         if (!adAttached) {
@@ -149,8 +148,7 @@ class SearchActivity : BaseLogActivity() {
         body.text = ad.adBodyText
         sponsoredLabel.text = ad.sponsoredTranslation
         // The media view is resized on every layout pass of its view tree.
-        val listener1 = AdMediaLayoutListener(adMedia)
-        adMedia.viewTreeObserver.addOnGlobalLayoutListener(listener1)
+        adMedia.viewTreeObserver.addOnGlobalLayoutListener(AdMediaLayoutListener(adMedia))
         val clickableViews = ArrayList<View>()
         clickableViews.add(adCallToAction)
         clickableViews.add(adTitle)
@@ -171,10 +169,10 @@ class SearchActivity : BaseLogActivity() {
         clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         if (clipboardManager != null && clipboardManager?.getPrimaryClip() != null && clipboardManager?.getPrimaryClip()!!.getItemCount() > 0) {
             val item = clipboardManager?.getPrimaryClip()?.getItemAt(0)
-            val charSequence = item?.text?.toString() ?: ""
+            val clipText = item?.text?.toString() ?: ""
             // Trim leading and trailing whitespace and control characters
             var startPos = 0
-            var endPos = charSequence.length - 1
+            var endPos = clipText.length - 1
             // While startFlag is false the scan moves in from the front. Once a printable
             // character is found, it moves in from the end.
             var startFlag = false
@@ -182,8 +180,8 @@ class SearchActivity : BaseLogActivity() {
             // and endPos 3, giving "ab". An all-blank clip ends with startPos past endPos, giving
             // "".
             while (startPos <= endPos) {
-                val charAt = charSequence[if (!startFlag) startPos else endPos]
-                val isNonePrintableCharacter = charAt.toInt() <= ' '.toInt()
+                val ch = clipText[if (!startFlag) startPos else endPos]
+                val isNonePrintableCharacter = ch.toInt() <= ' '.toInt()
                 if (!startFlag) {
                     if (!isNonePrintableCharacter) {
                         startFlag = true
@@ -196,7 +194,7 @@ class SearchActivity : BaseLogActivity() {
                     endPos--
                 }
             }
-            url = charSequence.subSequence(startPos, endPos + 1).toString()
+            url = clipText.subSequence(startPos, endPos + 1).toString()
             if (url!!.isNotEmpty()) {
                 val start = url!!.indexOf("http")
                 Log.d("position", "" + start)
@@ -321,8 +319,8 @@ class SearchActivity : BaseLogActivity() {
         else
             historyLayout?.visibility = (View.GONE)
 
-        // Four spans; 1 is StaggeredGridLayoutManager.VERTICAL.
-        val staggeredGridLayoutManager = StaggeredGridLayoutManager(4, 1)
+        // Four spans.
+        val staggeredGridLayoutManager = StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL)
         historyList?.setLayoutManager(staggeredGridLayoutManager)
         historyAdapter = HistoryAdapter(this, historyBeans)
         historyAdapter?.setListener(object : HistoryAdapter.HistoryUrlListener {
