@@ -15,10 +15,10 @@ class JsBridge {
 
 
     @android.webkit.JavascriptInterface
-    fun getSource(html: String) {
-        Log.d(TAG, html)
-        // Throws JSONException unless html is a JSON object with a src key.
-        val jsonObject = JSONObject(html)
+    fun getSource(json: String) {
+        Log.d(TAG, json)
+        // Throws JSONException unless json is a JSON object with a src key.
+        val jsonObject = JSONObject(json)
         val url = jsonObject.getString("src")
         Log.d(TAG, url)
         if (url.isNotEmpty())
@@ -26,14 +26,14 @@ class JsBridge {
     }
 
     @android.webkit.JavascriptInterface
-    fun getMp4(html: String) {
-        Log.d(TAG, html)
+    fun getMp4(url: String) {
+        Log.d(TAG, url)
         // The raw string is posted without parsing, and empty strings are dropped.
-        if (html.isNotEmpty())
-            RxBus.get().post("download", html)
+        if (url.isNotEmpty())
+            RxBus.get().post("download", url)
     }
     @JavascriptInterface
-    fun log(type: String) {
-        Log.d(TAG, type)
+    fun log(message: String) {
+        Log.d(TAG, message)
     }
 }

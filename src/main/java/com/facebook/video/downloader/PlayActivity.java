@@ -86,16 +86,16 @@ public class PlayActivity extends BaseLogActivity implements CancelAdapt {
 	}
 
 	private void initCardAdPopup() {
-		View pauseAdView = LayoutInflater.from(this).inflate(R.layout.popu_ad, null);
+		View popupView = LayoutInflater.from(this).inflate(R.layout.popu_ad, null);
 		// Focusable popup. Outside touches dismiss it, and it gets a fully transparent background.
-		cardAdPopup = new PopupWindow(pauseAdView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		pauseAdView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+		cardAdPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popupView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cardAdPopup.dismiss();
 			}
 		});
-		pauseAdContainer = pauseAdView.findViewById(R.id.native_ad_container);
+		pauseAdContainer = popupView.findViewById(R.id.native_ad_container);
 		cardAdPopup.setOutsideTouchable(true);
 		// Every dismissal path, whether the close button or an outside tap, restores the window
 		// alpha lowered by dimWindow.

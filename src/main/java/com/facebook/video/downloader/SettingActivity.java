@@ -132,37 +132,37 @@ private Locale locale;
         }
 
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        String setLanguage = null;
+        String languageCode = null;
         switch (position) {
             case 0:
                 configuration.locale = Locale.ENGLISH;
-                setLanguage = "en";
+                languageCode = "en";
                 break;
             case 1:
                 configuration.locale = new Locale("es");
-                setLanguage = "es";
+                languageCode = "es";
                 break;
             case 2:
                 configuration.locale = new Locale("pt");
-                setLanguage = "pt";
+                languageCode = "pt";
                 break;
             case 3:
                 configuration.locale = new Locale("in");
-                setLanguage = "in";
+                languageCode = "in";
                 break;
             // Positions outside 0 to 3 fall back to the device default locale.
             default:
                 configuration.locale = Locale.getDefault();
-                setLanguage = Locale.getDefault().getLanguage();
+                languageCode = Locale.getDefault().getLanguage();
         }
 
-        LogUtils.logChangeLanguage(setLanguage);
+        LogUtils.logChangeLanguage(languageCode);
         locale = configuration.locale;
-        Log.d("language", "setLanguage11: "+setLanguage);
+        Log.d("language", "setLanguage11: "+languageCode);
         resources.updateConfiguration(configuration, displayMetrics);
         // Written to both Config and SPUtils. setupLanguageSpinner reads the SPUtils copy.
-        Config.set("sfwsvsdwf22ff2sdsdf", setLanguage);
-        SPUtils.getInstance().put("sfwsvsdwf22ff2sdsdf", setLanguage);
+        Config.set("sfwsvsdwf22ff2sdsdf", languageCode);
+        SPUtils.getInstance().put("sfwsvsdwf22ff2sdsdf", languageCode);
         applyLocale(this);
     }
 
