@@ -22,7 +22,7 @@ public interface Api {
      * Relative path, resolved against the base URL set in ApiProvider.
      */
     @GET("/api/config/js")
-    io.reactivex.Observable<JsBean> fetchJs(@Query("clientId") String clientId, @Query("vn") int p);
+    io.reactivex.Observable<JsBean> fetchJs(@Query("clientId") String clientId, @Query("vn") int versionNumber);
 
     /**
      * The annotation has no path, so the caller passes a full URL.

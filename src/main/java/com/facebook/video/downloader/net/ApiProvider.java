@@ -31,14 +31,14 @@ public class ApiProvider {
                 .writeTimeout(30000, TimeUnit.MILLISECONDS)
                 .readTimeout(30000, TimeUnit.MILLISECONDS);
 
-        OkHttpClient build = builder.build();
+        OkHttpClient client = builder.build();
 
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 // The "config_server" setting points the app at another config server, e.g. one on
                 // this machine; by default it is the app's own.
                 .baseUrl(Config.get("config_server", "https://www.app-config.example"))
-                .client(build)
+                .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 

@@ -27,15 +27,14 @@ public class AlarmService extends com.facebook.video.downloader.service.base.Ala
     public void scheduleJob() {
         try {
             // JobScheduler exists only from API 21; older devices rely on super.scheduleJob alone.
-            if (SystemUtil.aboveApiLevel(21)) {
+            if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.LOLLIPOP)) {
                 ComponentName componentName = new ComponentName(this, PeriodJobService.class);
                 JobInfo.Builder builder = new JobInfo.Builder(JOB_ID, componentName);
                 // run after 4 hours, at the latest after 6 hours
                 builder.setMinimumLatency(14400000L)
                         .setOverrideDeadline(21600000L)
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
-                // "jobscheduler" is the value of Context.JOB_SCHEDULER_SERVICE.
-                JobScheduler scheduler = (JobScheduler) getSystemService("jobscheduler");
+                JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (scheduler != null) {
                     // Cancel first so a repeated call leaves one pending job with this id.
                     scheduler.cancel(JOB_ID);

@@ -14,8 +14,7 @@ object HttpUtils {
     fun getLength(url: String): Int {
         var connection: HttpURLConnection? = null
         try {
-            val url = URL(url)
-            connection = url.openConnection() as HttpURLConnection
+            connection = URL(url).openConnection() as HttpURLConnection
             Log.d("getSize", connection.url.toString())
             return connection.contentLength
         } catch (e: IOException) {

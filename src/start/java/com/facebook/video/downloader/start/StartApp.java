@@ -50,7 +50,7 @@ public class StartApp {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
 
-        long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("start.seconds", "3"));
+        long end = System.currentTimeMillis() + Config.Const.MILLIS_PER_SECOND * Integer.parseInt(System.getProperty("start.seconds", "3"));
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
