@@ -212,9 +212,9 @@ class MainIndexFragment : DefaultFragment() {
     }
 
     private fun handlePendingShare() {
-        val schme = Config.get("sdfsfwfwvs", "")
+        val scheme = Config.get("sdfsfwfwvs", "")
         val text = Config.get("sfsfsf", "")
-        if (schme.isNotEmpty() && text.isNotEmpty() ){
+        if (scheme.isNotEmpty() && text.isNotEmpty() ){
             if(text.contains("facebook")) {
                 // Facebook pages are loaded with an iPhone user agent
                 val wb = requireView().findViewById<ProgressWebView>(R.id.webview_main)
@@ -225,16 +225,16 @@ class MainIndexFragment : DefaultFragment() {
                     if (index < end) {
                         val prefix: String = originUa.substring(0, index + 1)
                         val suffix: String = originUa.substring(end, originUa.length)
-                        val uaString2 = "$prefix" + "iPhone; CPU iPhone OS 11_0" + suffix
-                        Log.d("uatest facebook:", uaString2)
+                        val iphoneUserAgent = "$prefix" + "iPhone; CPU iPhone OS 11_0" + suffix
+                        Log.d("uatest facebook:", iphoneUserAgent)
                         requireView().findViewById<ProgressWebView>(R.id.webview_main).settings.userAgentString =
-                            uaString2
+                            iphoneUserAgent
                     }
                 }
             }
-            if (schme == "url") {
+            if (scheme == "url") {
                 loadSharedText(text)
-            } else if (schme == "text") {
+            } else if (scheme == "text") {
                 loadSharedTextAsSearch(text)
             }
         }
@@ -342,8 +342,7 @@ class MainIndexFragment : DefaultFragment() {
 
         var inflater = LayoutInflater.from(WtvApplication.getInstance().applicationContext)
         // Inflate the Ad view.
-        var adPause: View = inflater.inflate(R.layout.new_ad_banner, bannerAdLayout, false)
-        bannerAdView = adPause as RelativeLayout
+        bannerAdView = inflater.inflate(R.layout.new_ad_banner, bannerAdLayout, false) as RelativeLayout
         adChoicesLayout = bannerAdView!!.findViewById<View>(R.id.ad_choices_container) as LinearLayout
         bannerAdLayout!!.addView(bannerAdView)
     }
@@ -379,7 +378,7 @@ class MainIndexFragment : DefaultFragment() {
        val nativeAdTitle = adView.findViewById<TextView>(R.id.native_ad_title)
         val nativeAdSocialContext = adView.findViewById<TextView>(R.id.native_ad_social_context)
         val nativeAdBody = adView.findViewById<TextView>(R.id.native_ad_body)
-        val sponsoredTransation = adView.findViewById<TextView>(R.id.native_ad_sponsored_label)
+        val sponsoredLabel = adView.findViewById<TextView>(R.id.native_ad_sponsored_label)
         val nativeAdIcon = adView.findViewById<AdIconView>(R.id.native_ad_icon)
         val nativeAdCallToAction = adView.findViewById<Button>(R.id.native_ad_call_to_action)
         nativeAdCallToAction.text = ad.adCallToAction
@@ -391,7 +390,7 @@ class MainIndexFragment : DefaultFragment() {
         nativeAdTitle.text = ad.advertiserName
         nativeAdSocialContext.text = ad.adSocialContext
         nativeAdBody.text = ad.adBodyText
-        sponsoredTransation.text = ad.sponsoredTranslation
+        sponsoredLabel.text = ad.sponsoredTranslation
 
         // Create a list of clickable views
         val clickableViews: MutableList<View> = ArrayList()
@@ -400,7 +399,7 @@ class MainIndexFragment : DefaultFragment() {
         clickableViews.add(nativeAdSocialContext)
         clickableViews.add(nativeAdIcon)
         clickableViews.add(nativeAdBody)
-        clickableViews.add(sponsoredTransation)
+        clickableViews.add(sponsoredLabel)
         // Register the ad views to listen for clicks.
         ad.registerViewForInteraction(
         adView,
@@ -417,10 +416,10 @@ class MainIndexFragment : DefaultFragment() {
     private fun showFinishAd() {
         val adLoader = AdUtils.ad_progress_finish
         if (adLoader?.isAdLoaded == true) {
-            var adLoader1 = AdUtils.ad_progress_finish
-            if (adLoader1 == null)
+            var finishAd = AdUtils.ad_progress_finish
+            if (finishAd == null)
                 return
-            bindCardAd(adLoader1)
+            bindCardAd(finishAd)
             finishAdLayout?.visibility = View.VISIBLE
             finishAdView?.visibility = View.VISIBLE
         }
@@ -557,7 +556,7 @@ class MainIndexFragment : DefaultFragment() {
         mainWb.settings.javaScriptEnabled = true
         webClient = WebClient()
         webClient?.setUrlListener(object : WebClient.UrlListener {
-            override fun onTextChanged(toString: String) {
+            override fun onTextChanged(text: String) {
             }
 
             override fun onUrlChanged(url: String) {
@@ -791,7 +790,7 @@ class MainIndexFragment : DefaultFragment() {
         val popupView =
             LayoutInflater.from(context).inflate(R.layout.popu_rate, null)
         ratePopu = PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
-        val position = Ref.IntRef()
+        val rating = Ref.IntRef()
         val isRate = Ref.BooleanRef()
         isRate.element = true
         val title = popupView.findViewById<TextView>(R.id.rate_title)
@@ -808,15 +807,15 @@ class MainIndexFragment : DefaultFragment() {
         val star5 = popupView.findViewById<ImageView>(R.id.star5)
         val rateBtn = popupView.findViewById<Button>(R.id.rate_btn)
         val later = popupView.findViewById<TextView>(R.id.next)
-        star1.setOnClickListener(StarRating1Listener(star1, star2, star3, star4, star5, rateBtn,  position))
-        star2.setOnClickListener(StarRating2Listener(star1, star2, star3, star4, star5, rateBtn,  position))
-        star3.setOnClickListener(StarRating3Listener(star1, star2, star3, star4, star5, rateBtn,  position))
-        star4.setOnClickListener(StarRating4Listener(star1, star2, star3, star4, star5, rateBtn,  position))
-        star5.setOnClickListener(StarRating5Listener(star1, star2, star3, star4, star5, rateBtn,  position))
+        star1.setOnClickListener(StarRating1Listener(star1, star2, star3, star4, star5, rateBtn,  rating))
+        star2.setOnClickListener(StarRating2Listener(star1, star2, star3, star4, star5, rateBtn,  rating))
+        star3.setOnClickListener(StarRating3Listener(star1, star2, star3, star4, star5, rateBtn,  rating))
+        star4.setOnClickListener(StarRating4Listener(star1, star2, star3, star4, star5, rateBtn,  rating))
+        star5.setOnClickListener(StarRating5Listener(star1, star2, star3, star4, star5, rateBtn,  rating))
         rateBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (isRate.element) {
-                    if (position.element > 3) {
+                    if (rating.element > 3) {
                         try {
                             val uri = Uri.parse(
                                 "market://details?id=" + WtvApplication.getInstance()
@@ -1022,19 +1021,19 @@ class MainIndexFragment : DefaultFragment() {
         tags = [Tag("LOAD_URL_FROM_SEARCH")],
         thread = EventThread.MAIN_THREAD
     )
-    fun loadUrl(it: KeyAction) {
+    fun loadUrl(keyAction: KeyAction) {
         AdUtils.reloadAdDownload()
         requireView().findViewById<TextView>(R.id.currentText).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.refresh).visibility = View.VISIBLE
-        currentAction = it.action
+        currentAction = keyAction.action
         webClient?.setAction(currentAction)
         LogUtils.logKeyAction(currentAction)
-        requireView().findViewById<TextView>(R.id.currentText).setText(it.url)
-        currentUrl = it.url
+        requireView().findViewById<TextView>(R.id.currentText).setText(keyAction.url)
+        currentUrl = keyAction.url
         requireView().findViewById<ProgressWebView>(R.id.webview_main).visibility = View.VISIBLE
         requireView().findViewById<View>(R.id.webview_default).visibility = View.GONE
 
-            if (it.url.contains("facebook")) {
+            if (keyAction.url.contains("facebook")) {
                 // Facebook pages are loaded with an iPhone user agent
                 val wb = requireView().findViewById<ProgressWebView>(R.id.webview_main)
                 val originUa: String = wb.settings.userAgentString
@@ -1044,23 +1043,21 @@ class MainIndexFragment : DefaultFragment() {
                     if (index < end) {
                         val prefix: String = originUa.substring(0, index + 1)
                         val suffix: String = originUa.substring(end, originUa.length)
-                        val uaString2 = "$prefix" + "iPhone; CPU iPhone OS 11_0" + suffix
-                        Log.d("uatest facebook:", uaString2)
+                        val iphoneUserAgent = "$prefix" + "iPhone; CPU iPhone OS 11_0" + suffix
+                        Log.d("uatest facebook:", iphoneUserAgent)
                         requireView().findViewById<ProgressWebView>(R.id.webview_main).settings.userAgentString =
-                            uaString2
+                            iphoneUserAgent
                     }
                 }
             }
 
-        if (it.url.startsWith("http") ) {
-            requireView().findViewById<ProgressWebView>(R.id.webview_main)?.loadUrl(it.url)
-            LogUtils.logPaste(it.toString())
+        if (keyAction.url.startsWith("http") ) {
+            requireView().findViewById<ProgressWebView>(R.id.webview_main)?.loadUrl(keyAction.url)
+            LogUtils.logPaste(keyAction.toString())
         } else {
-            requireView().findViewById<ProgressWebView>(R.id.webview_main)?.loadUrl("https://www.google.com/search?tbm=vid&q=" + Uri.encode(it.url))
-            LogUtils.logSearch(it.url.toString())
+            requireView().findViewById<ProgressWebView>(R.id.webview_main)?.loadUrl("https://www.google.com/search?tbm=vid&q=" + Uri.encode(keyAction.url))
+            LogUtils.logSearch(keyAction.url.toString())
         }
-
-        val downloadAd = AdUtils.ad_download
     }
 
     @Subscribe(
