@@ -90,10 +90,9 @@ class NativeAdProgressFragment : DefaultFragment(), NativeAdListener {
     private fun initAdViews() {
         bannerContainer =
             rootView.findViewById<RelativeLayout>(R.id.native_banner_ad_container)
-        val App = WtvApplication.getInstance()
         // Inflated with attachToRoot false so it takes bannerContainer's layout params but is
         // added to it only when the first ad loads.
-        adContainer = LayoutInflater.from(App.applicationContext)
+        adContainer = LayoutInflater.from(WtvApplication.getInstance().applicationContext)
             .inflate(
                 R.layout.new_card_ad,
                 bannerContainer,
@@ -211,11 +210,10 @@ class NativeAdProgressFragment : DefaultFragment(), NativeAdListener {
         adSponsoredLabel.text = ad.sponsoredTranslation
 
         // Resize the Media View once it is laid out.
-        val nativeAdMedia = adMedia as MediaView
         // Each bindAdView call adds another listener to the same MediaView.
-        nativeAdMedia.viewTreeObserver.addOnGlobalLayoutListener(
+        adMedia.viewTreeObserver.addOnGlobalLayoutListener(
             MediaLayoutListener(
-                nativeAdMedia
+                adMedia
             )
         )
 
@@ -233,7 +231,7 @@ class NativeAdProgressFragment : DefaultFragment(), NativeAdListener {
         // tracks for interaction.
         ad.registerViewForInteraction(
             adView,
-            nativeAdMedia,
+            adMedia,
             adIcon,
             clickableViews
         )

@@ -206,8 +206,8 @@ class PopupDownloadAdapter(var context: Context?, var videos: CopyOnWriteArrayLi
         fun onUrlSelected(url: String)
     }
 
-    fun setListener(listner: PopupUrlListener) {
-        listener = listner
+    fun setListener(listener: PopupUrlListener) {
+        this.listener = listener
     }
 
 }

@@ -144,7 +144,7 @@ class VideoAdapter(private val videoList: CopyOnWriteArrayList<VideoModel>, priv
 
             }
 
-            videoHolder.share.setOnClickListener { View ->
+            videoHolder.share.setOnClickListener {
                 LogUtils.logShare(videoModel.url)
                 val share = Intent()
                 share.action = Intent.ACTION_SEND
@@ -186,7 +186,7 @@ class VideoAdapter(private val videoList: CopyOnWriteArrayList<VideoModel>, priv
 
 
             }
-            videoHolder.delete.setOnClickListener { View ->
+            videoHolder.delete.setOnClickListener {
 
                 if (mContext != null) {
                     AlertDialog.Builder(mContext, R.style.DialogStyle_MM)
@@ -198,7 +198,7 @@ class VideoAdapter(private val videoList: CopyOnWriteArrayList<VideoModel>, priv
                                             // The bound position may be stale after earlier
                                             // removals, so the live adapter position is read at
                                             // click time; it is -1 once the row is gone.
-                                            val pos = (holder as VideoViewHolder).getAdapterPosition();
+                                            val pos = videoHolder.adapterPosition
                                             if (pos >= 0 && pos < videoList.size) {
                                                 videoList.removeAt(pos)
                                                 notifyItemRemoved(pos)
@@ -240,13 +240,13 @@ class VideoAdapter(private val videoList: CopyOnWriteArrayList<VideoModel>, priv
                 size = "0${size}"
             }
             videoHolder.videoSize.setText(size)
-            videoHolder.cover.setOnClickListener { View ->
+            videoHolder.cover.setOnClickListener {
                 playVideo(videoModel, position)
             }
-            videoHolder.play.setOnClickListener { View ->
+            videoHolder.play.setOnClickListener {
                 playVideo(videoModel, position)
             }
-            videoHolder.titleLine.setOnClickListener { View ->
+            videoHolder.titleLine.setOnClickListener {
                 playVideo(videoModel, position)
             }
         }
@@ -572,15 +572,14 @@ class VideoAdapter(private val videoList: CopyOnWriteArrayList<VideoModel>, priv
     }
 
     /**
-     * The literals 1 and 2 must stay equal to typeVideo and typeAd, which onCreateViewHolder
-     * compares against. A type of exactly 50 also lands in the ad branch.
+     * A type of exactly 50 also lands in the ad branch.
      */
     override fun getItemViewType(position: Int): Int {
         val videoModel = videoList[position]
         if (videoModel.type < 50) {
-            return 1
+            return typeVideo
         } else {
-            return 2
+            return typeAd
 
         }
     }
