@@ -112,7 +112,7 @@ public class PlayActivity extends BaseLogActivity implements CancelAdapt {
 		if (AdUtils.ad_play_banner.isAdLoaded()) {
 			showBannerAd(AdUtils.ad_play_banner);
 		} else {
-			AdUtils.logAdBanner();
+			AdUtils.loadPlayBanner();
 		}
 	}
 
@@ -461,7 +461,7 @@ public class PlayActivity extends BaseLogActivity implements CancelAdapt {
 			cardAdPopup.getContentView().measure(makeMeasureSpec(cardAdPopup.getWidth()), makeMeasureSpec(cardAdPopup.getHeight()));
 			cardAdPopup.showAtLocation(videoPlayer, Gravity.CENTER, 0, 0);
 		} else {
-			AdUtils.logPlayCard();
+			AdUtils.loadPlayCard();
 		}
 	}
 

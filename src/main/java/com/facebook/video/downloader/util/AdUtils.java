@@ -25,7 +25,7 @@ public class AdUtils {
     private static boolean shouldReloadDownloadPopu = true;
 
     /**
-     * Set by a play banner impression; read by reloadAdPlaycard.
+     * Set by a play banner impression; read by reloadPlayBanner.
      */
     private static boolean shouldReloadPlayBanner;
 
@@ -60,7 +60,7 @@ public class AdUtils {
 
     public static final String LANDING_AD = "YOUR_PLACEMENT_ID_LANDING";
 
-    public static final String SEARCH_a_AD = "YOUR_PLACEMENT_ID_SEARCH";
+    public static final String SEARCH_AD = "YOUR_PLACEMENT_ID_SEARCH";
 
     public static final String DOWNLOAD_INTERSTITAL = "YOUR_PLACEMENT_ID_DOWNLOAD_INTERSTITIAL";
 
@@ -117,7 +117,7 @@ public class AdUtils {
             = new NativeAd(WtvApplication.getInstance(), LANDING_AD);
 
     public static NativeAd ad_search_ad
-            = new NativeAd(WtvApplication.getInstance(), SEARCH_a_AD);
+            = new NativeAd(WtvApplication.getInstance(), SEARCH_AD);
 
     public static NativeBannerAd ad_fb_bottom
             = new NativeBannerAd(WtvApplication.getInstance(), FB_BANNER_ID_FACEBOOK_BOTTOM);
@@ -356,7 +356,7 @@ public class AdUtils {
     /**
      * Loads again only after onError clears hasloadAdPlayCard; an impression does not clear it.
      */
-    public static void logPlayCard() {
+    public static void loadPlayCard() {
 
         if (hasloadAdPlayCard) {
             return;
@@ -374,9 +374,9 @@ public class AdUtils {
 
     /**
      * Loads again only after onError clears hasLoadAdPlay; later play banners after an impression
-     * come from reloadAdPlaycard.
+     * come from reloadPlayBanner.
      */
-    public static void logAdBanner() {
+    public static void loadPlayBanner() {
         if (hasLoadAdPlay) {
             return;
         }
@@ -445,7 +445,7 @@ public class AdUtils {
     /**
      * Reloads ad_play_banner after its impression set shouldReloadPlayBanner.
      */
-    public static void reloadAdPlaycard() {
+    public static void reloadPlayBanner() {
         if (shouldReloadPlayBanner) {
             ad_play_banner = new NativeBannerAd(WtvApplication.getInstance(),PLAY_BANNAER);
             ad_play_banner.setAdListener(listener);
